@@ -1,0 +1,15 @@
+package com.qk.plugin.custom;
+
+import android.app.Activity;
+
+import com.qk.plugin.customservice.QKCustomService;
+import com.quicksdk.plugin.IPlugin;
+
+public class OnDestoryPlugin implements IPlugin {
+    @Override
+    public void callPlugin(Object... objects) {
+        // Passes the destroyed Activity to the custom service.
+        final Activity activity = (Activity) objects[0];
+        QKCustomService.getInstance().onDestroy(activity);
+    }
+}
