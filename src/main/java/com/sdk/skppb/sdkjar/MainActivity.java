@@ -110,7 +110,7 @@ public class MainActivity extends QuickUnityPlayerproxyActivity {
             checkAndReqPermission(parm1);
         }
         else if(magicCall.equals("checkPermission")){
-            checkPermission(parm1);
+            return checkPermission(parm1);
         }
         else if(magicCall.equals("GoToSet")){
             goToSet(parm1);
