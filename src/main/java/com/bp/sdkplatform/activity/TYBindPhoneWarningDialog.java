@@ -26,6 +26,7 @@ import com.bp.sdkplatform.R;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.dao.Country;
 import com.bp.sdkplatform.util.BPCommonUtil;
+import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -131,6 +132,11 @@ public class TYBindPhoneWarningDialog extends Dialog {
         mOkBtnWithPwd = (TextView)findViewById(MResource.findViewId(mContext, "btn_ty_popwindow_bind_phone_pwd_ok"));
         
         initCountryList();
+        // 游客须设置密码：显示带密码的确认区
+        if (2 == status) {
+            mSetPwdLayout.setVisibility(View.VISIBLE);
+            mOkBtn.setVisibility(View.GONE);
+        }
         
         iv_tringle.setOnClickListener(new View.OnClickListener() {
             
@@ -444,8 +450,11 @@ public class TYBindPhoneWarningDialog extends Dialog {
                     System.out.println("status=" + status);
                     if (2 == status) {
                         if (!BPCommonUtil.checkPwd(mContext, password)) {
+                            hideLoading();
                             return;
                         }
+                        // 游客绑定手机即转为正式账号（手机号为账号），回复见 39/40
+                        BPHttpAction.gusetTONormal(verifyCode, phone, password, "1", mHandler);
                     } else {
                         params.clear();
                         params.put("action", "user");
@@ -641,8 +650,8 @@ public class TYBindPhoneWarningDialog extends Dialog {
                             "bp_err_invaild_param_value"));
         } else {
             BPToast.makeText(mContext.getApplicationContext(), "resultcode"
-                    + result + MResource.findString(mContext,
-                    "bp_gtn_result_failed"));
+                    + result + mContext.getString(MResource.findString(mContext,
+                    "bp_gtn_result_failed")));
         }
     }
 

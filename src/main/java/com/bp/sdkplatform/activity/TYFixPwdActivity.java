@@ -161,7 +161,7 @@ public class TYFixPwdActivity extends Activity {
 
     private void hideKeyBorad(){
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     private void tip(String ret){
@@ -184,7 +184,7 @@ public class TYFixPwdActivity extends Activity {
         }else if("10006".equals(ret)){
             BPToast.makeText(mContext, (MResource.findString(mContext, "bp_err_invaild_param_value")));
         }else {
-            BPToast.makeText(mContext, (MResource.findString(mContext, "bp_fix_password_error") + "errcode="+ret));
+            BPToast.makeText(mContext, (getString(MResource.findString(mContext, "bp_fix_password_error")) + "errcode="+ret));
         }
     }
 }

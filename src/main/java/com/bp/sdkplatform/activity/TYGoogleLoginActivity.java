@@ -14,6 +14,7 @@ import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.DialogUtil;
 import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.MResource;
+import com.bp.sdkplatform.util.PrefUtil;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -44,6 +45,7 @@ public class TYGoogleLoginActivity extends FragmentActivity{
                 	+ "Id: " + ID
                 	+ "GrantedScope: " + GrantedScope);
             BPUserInfo.getInstance().setGoogleId(ID);
+            PrefUtil.setPref(PrefUtil.GOOGLEID, ID);
             loginSdk(ID);
         }else{
         	mLogin.signIn();

@@ -183,7 +183,7 @@ public class TYIDCardAuthDialog extends Dialog {
             } else if (90099 == result) {
             	BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "ty_IDCard_auth_failed"));;
             } else {
-                BPToast.makeText(mContext.getApplicationContext(), "resultcode"+result+MResource.findString(mContext, "ty_IDCard_auth_failed"));
+                BPToast.makeText(mContext.getApplicationContext(), "resultcode"+result+mContext.getString(MResource.findString(mContext, "ty_IDCard_auth_failed")));
             }
           //回调失败状态
             if(mListener!=null){

@@ -15,6 +15,7 @@ import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.DialogUtil;
 import com.bp.sdkplatform.util.Log;
+import com.bp.sdkplatform.util.PrefUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -69,6 +70,7 @@ public class TYQQLoginActivity extends Activity {
         	try {
 				openId = jsonObject.getString("openid");
 				BPUserInfo.getInstance().setQqOpenId(openId);
+				PrefUtil.setQQOpenId(mContext, openId);
 				BPLoginUtil.qqLogin(mContext, openId, null, qqLoginListener);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -128,6 +130,7 @@ public class TYQQLoginActivity extends Activity {
 				mTencent.setAccessToken(token, expires);
 				mTencent.setOpenId(openId);
 				BPUserInfo.getInstance().setQqOpenId(openId);
+				PrefUtil.setQQOpenId(mContext, openId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bp.sdkplatform.application.BPApplication;
 import com.bp.sdkplatform.chat.BPChatHelper;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPUserInfo;
 
 import java.util.ArrayList;
@@ -638,7 +639,7 @@ public class BPDBUtil {
 
 					hashMap.put("fileName", filename);
 
-					String path = "http://service.wordfilter.example/index.php/sensitiveWord/sensitiveWords";
+					String path = BPConstant.SDK_SERVER_URL + "/index.php/sensitiveWord/sensitiveWords";
 
 					String result = BPChatHelper.sendMsgToServer(path, hashMap);
 

@@ -206,6 +206,7 @@ public class BPDownloadMain {
     private void doTaskAction(String url,int type) {
 		 Log.d("sam", "----doTaskAction : type = " + type);
     	Intent intent = new Intent("com.bp.IDownloadService");
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("type",type);
 		intent.putExtra("url", url);
 		mContext.startService(intent);

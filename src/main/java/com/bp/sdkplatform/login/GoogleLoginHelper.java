@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.Log;
+import com.bp.sdkplatform.util.PrefUtil;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -104,6 +105,7 @@ public class GoogleLoginHelper implements GoogleApiClient.ConnectionCallbacks,
                     + " email: " + acct.getEmail()
                     + " Id: " + acct.getId() + " GrantedScope: " + acct.getGrantedScopes());
             BPUserInfo.getInstance().setGoogleId(acct.getId());
+            PrefUtil.setPref(PrefUtil.GOOGLEID, acct.getId());
             BPLoginUtil.googleLogin(mActivity, acct.getId(),mSignListener);
         } else {
             Log.d(TAG, "GoogleLoginHelper Failed. failed code: " + result.getStatus());

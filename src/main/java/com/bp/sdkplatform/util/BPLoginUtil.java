@@ -214,7 +214,7 @@ public class BPLoginUtil {
                     }
                     BPLoginResultInfo sinaLoginResultInfo = loginResult.getResultInfo();
                     if (null != sinaLoginResultInfo) {
-                        if (!PrefUtil.isAutoLogin(mContext)) {
+                        if (!PrefUtil.isAutoLogin(mContext) && null != mSinaLoginListener) {
                             mSinaLoginListener.onComplete(null, null);
                         }
                         saveLoginResults(sinaLoginResultInfo, 1);
@@ -235,7 +235,7 @@ public class BPLoginUtil {
                     }
                     BPLoginResultInfo qqLoginResultInfo = qloginResult.getResultInfo();
                     if (null != qqLoginResultInfo) {
-                        if (!PrefUtil.isAutoLogin(mContext)) {
+                        if (!PrefUtil.isAutoLogin(mContext) && null != mQQLoginListener) {
                             mQQLoginListener.onComplete(null, null);
                         }
                         saveLoginResults(qqLoginResultInfo, 3);
@@ -374,7 +374,7 @@ public class BPLoginUtil {
     public static void showLoginLoading(Context ctx) {
         if (null == mLoginDiag) {
             mLoginDiag = new BPProgressDialog(ctx);
-            mLoginDiag.setMessage(MResource.findString(mContext,
+            mLoginDiag.setMessage(MResource.findString(ctx,
                     "bp_login_loginning"));
         }
         mLoginDiag.show();
@@ -411,6 +411,7 @@ public class BPLoginUtil {
     }
 
     public static void showDiag(Context context) {
+        mContext = context;
         if (null == mLoginDiaglog) {
             mLoginDiaglog = new BPLoginDialog(context, MResource.findStyle(
                     context, "BPLoginDialog"));
@@ -669,6 +670,7 @@ public class BPLoginUtil {
      * 参数为json格式，包含loginType、userName、password
      */
     public static void LoginFormThirdApp(Context context, String loginInfo) {
+        mContext = context;
         try {
             JSONObject jsonObject = new JSONObject(loginInfo);
             String loginType = jsonObject.getString("loginType");
@@ -1255,7 +1257,7 @@ public class BPLoginUtil {
     public static void updateContent(Context ctx, String gameName, String roleName,
                                      String servName) {
         String da = ctx.getResources().getString(
-                MResource.findString(mContext, "bp_public_share_content"));
+                MResource.findString(ctx, "bp_public_share_content"));
         da = String.format(da, gameName, roleName, servName);
         BPHttpAction.updateContent(da, mHandler);
     }

@@ -391,6 +391,7 @@ public class TYFindPwdView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
+                mPopupWindowViewPhone.setVisibility(View.VISIBLE);
             }
         });
 
@@ -434,6 +435,7 @@ public class TYFindPwdView extends RelativeLayout {
 
     private void tringleClick() {
         rotationBegin();
+        TYCountryListView.getInstance().setItemClickListener(itemClickListener);
         System.out.println("11111111");
         // rotationEnd runs from the dismiss callback, so the arrow only flips back once the list
         // closes.

@@ -428,6 +428,7 @@ public class TYRegisterView extends RelativeLayout {
 	private void tringleClick()
 	{
 		rotationBegin();
+		TYCountryListView.getInstance().setItemClickListener(itemClickListener);
 		System.out.println("11111111");
 		TYCountryListView.getInstance().showWindow(mContext,allCountries,mPhonell,new TYCountryListView.OnPopWindowDismissClick() {
 
