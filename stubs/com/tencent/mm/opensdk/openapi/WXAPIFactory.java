@@ -3,7 +3,8 @@
 // starting the app's <package>.wxapi.WXEntryActivity; that activity hands its Intent to handleIntent,
 // which gives the answer to the handler. A login request (SendAuth.Req) is answered with the WeChat openid
 // of this device, read from the setting wechat_openid in the SharedPreferences file "signin_standin"
-// (none set: ERR_AUTH_DENIED), and a new code; a share request (SendMessageToWX.Req) with ERR_OK.
+// (none set: ERR_AUTH_DENIED), and a new code; a share request (SendMessageToWX.Req) with ERR_OK and what
+// was posted (scene, title, description, and the link's url or the image's path).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.UUID;
 
@@ -51,7 +54,16 @@ public class WXAPIFactory {
                 answer.putExtra("code", signedIn ? UUID.randomUUID().toString() : null);
                 answer.putExtra("state", ((SendAuth.Req) req).state);
             } else if (req instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Req share = (SendMessageToWX.Req) req;
                 answer.putExtra("errCode", BaseResp.ErrCode.ERR_OK);
+                answer.putExtra("scene", share.scene);
+                answer.putExtra("title", share.message.title);
+                answer.putExtra("description", share.message.description);
+                if (share.message.mediaObject instanceof WXWebpageObject) {
+                    answer.putExtra("url", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+                } else if (share.message.mediaObject instanceof WXImageObject) {
+                    answer.putExtra("imagePath", ((WXImageObject) share.message.mediaObject).imagePath);
+                }
             } else {
                 return false;
             }

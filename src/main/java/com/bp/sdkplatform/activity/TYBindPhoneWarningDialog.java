@@ -616,6 +616,11 @@ public class TYBindPhoneWarningDialog extends Dialog {
             user.setUserName(phone);
             user.setPhone(phone);
             user.setGuest(false);
+            try {
+                user.setStatus(new JSONObject(ret).getJSONObject("userInfo").getInt("status"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             user.setLoginBy(0);
 
             BPPrivateFile.setDefalutAccount(mContext, phone);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.android.vending.billing.InAppBillingService;
+import com.bp.sdkplatform.util.BPCommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,10 @@ public class IabHelper {
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
         logDebug("Starting in-app billing setup.");
-        final int response = InAppBillingService.isBillingSupported(mContext.getPackageName(), ITEM_TYPE_INAPP);
+        // 支付服务由谷歌商店应用提供：没有安装商店时无法连接
+        final int response = BPCommonUtil.isHaveGooglePlay(mContext)
+                ? InAppBillingService.isBillingSupported(mContext.getPackageName(), ITEM_TYPE_INAPP)
+                : InAppBillingService.RESULT_BILLING_UNAVAILABLE;
         mSetupDone = response == BILLING_RESPONSE_RESULT_OK;
         mMainHandler.post(new Runnable() {
             public void run() {

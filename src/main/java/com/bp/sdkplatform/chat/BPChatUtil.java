@@ -26,7 +26,8 @@ public class BPChatUtil {
 	public static final String ACTION_MESSAGE = "com.bp.sdkplatform.action.MESSAGE";
 
 	private static BPChatUtil instance;
-	private static boolean registered = false;
+	/** 已注册接收器的 Application */
+	private static Context registeredOn;
 
 	public static synchronized BPChatUtil getInstance() {
 		if (instance == null) {
@@ -36,13 +37,13 @@ public class BPChatUtil {
 	}
 
 	/**
-	 * 以 Application 注册 MessageBroadcastReceiver，只注册一次。
+	 * 以 Application 注册 MessageBroadcastReceiver，每个 Application 只注册一次。
 	 */
 	public static synchronized void registerSystemBroadcast() {
-		if (!registered) {
+		if (registeredOn != BPApplication.getInstance()) {
 			BPApplication.getInstance().registerReceiver(MessageBroadcastReceiver.getInstance(),
 					new IntentFilter(ACTION_MESSAGE));
-			registered = true;
+			registeredOn = BPApplication.getInstance();
 		}
 	}
 

@@ -129,6 +129,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 			PrefUtil.setLoginByWEIBO(mContext, "false");
 			PrefUtil.setLoginByWx(mContext, "false");
 			PrefUtil.setLoginByFB(mContext, "false");
+			PrefUtil.setLoginByGoogle(mContext, "false");
 			for (int i = 0; i < tyLoginMode.length; i++) {
 				if (tyLoginMode[i] == 5) {
 					PrefUtil.setLoginByQQ(mContext, "true");

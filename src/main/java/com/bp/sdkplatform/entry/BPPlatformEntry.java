@@ -324,12 +324,15 @@ public class BPPlatformEntry {
 		BPUserInfo.getInstance().setMacAddress(mMacAddress);
 
 		if (HttpUtil.checkNetWorkStatus(context)) {
-			BPAppUpdataAsyncTask task = new BPAppUpdataAsyncTask(context, null);
+			BPAppUpdataAsyncTask task = new BPAppUpdataAsyncTask(context, mInitDidFinishListener);
 			task.execute();
 		} else {
 			Toast.makeText(context,
 					MResource.findString(context, "bp_public_net_unuse"),
 					Toast.LENGTH_SHORT).show();
+			if (mInitDidFinishListener != null) {
+				mInitDidFinishListener.callback(SDK_INIT_FAIL);
+			}
 		}
 	}
 

@@ -16,6 +16,10 @@ import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Compose dialog for sharing text and an image. The layout, view ids and drawables are looked up
  * by name through MResource, so these names must exist in the host app's resources.
@@ -118,9 +122,31 @@ public class BPSinaShareDialog extends Dialog{
 				}
 			}else if(v == switchAccountTextView){
 				BPToast.makeText(context, "暂未开放此功能");
+			}else if(v == sinaSendTextView){
+				BPShareUtil.submitShareInbackground(context, editText.getText().toString(), saveShareBitmap());
+				dismiss();
 			}
 		}
 	};
+
+	/**
+	 * 分享图片存为文件（发布接口按文件上传），没有图片时返回 null
+	 */
+	private String saveShareBitmap(){
+		if(shareBitmap == null){
+			return null;
+		}
+		File file = new File(context.getCacheDir(), "share.png");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return file.getPath();
+	}
 	 
 	/**
 	 * 编辑内容监听事件

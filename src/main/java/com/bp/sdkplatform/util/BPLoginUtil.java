@@ -1045,6 +1045,7 @@ public class BPLoginUtil {
     }
 
     public static void doLoginSuccessed() {
+        getUserInfo();
         if (sdkInitListener != null) {
             sdkInitListener.onFinished();
         }

@@ -24,7 +24,7 @@ public class BPUserInfo {
 	private volatile String FBOpenId;
 	private volatile String googleId;
 	// 以下资料由 BPUserHttpUtil.parseResult 填写
-	volatile String gameId;
+	volatile String gameId = "";
 	volatile String gameName;
 	volatile String clientId;
 	volatile String city;

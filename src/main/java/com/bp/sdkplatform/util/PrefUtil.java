@@ -163,7 +163,8 @@ public class PrefUtil {
 	}
 	
 	public static boolean isShowBindPhone(Context context) {
-		return false;
+		SharedPreferences pref = context.getSharedPreferences(BPApplication.packName, Context.MODE_PRIVATE);
+		return pref.getBoolean(ISSHOWBINDPHONEWINDOW, true);
 	}
 
 	public static void setLanguage(Context context, int language){

@@ -13,9 +13,9 @@ public class TYAccManagerUtil {
 
     private static Dialog mAccDialog = null;
 
-    public static void showAccDialog(Context context) {
+    public static Dialog showAccDialog(Context context) {
         if (mAccDialog != null && mAccDialog.isShowing()) {
-            return;
+            return mAccDialog;
         }
         mAccDialog = new Dialog(context, MResource.findStyle(context, "BPLoginDialog")) {
             // 返回键：回到上一个界面，在首界面时关闭
@@ -28,6 +28,7 @@ public class TYAccManagerUtil {
         mAccDialog.setCanceledOnTouchOutside(false);
         TYAccManagerViewsHelper.setDisplayedChild(0, false);
         mAccDialog.show();
+        return mAccDialog;
     }
 
     public static void dismissAccDialog() {

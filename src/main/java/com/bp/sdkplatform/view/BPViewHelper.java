@@ -2,6 +2,7 @@ package com.bp.sdkplatform.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -24,9 +25,18 @@ public class BPViewHelper {
     /**
      * 在 BPPlatformActivity（ctx）中显示 id 对应的界面，放在当前界面之上
      */
-    public static void showNext(int id, Context ctx) {
+    public static void showNext(int id, final Context ctx) {
         if (id == 31) {
-            TYAccManagerUtil.showAccDialog(ctx);
+            TYAccManagerUtil.showAccDialog(ctx).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // 转正后账号已是会员：账号管理界面重新构造
+                    if (mViews.get(3) != null) {
+                        mViews.put(3, create(3, ctx));
+                        ((Activity) ctx).setContentView(mViews.get(3));
+                    }
+                }
+            });
             TYAccManagerViewsHelper.setDisplayedChild(1, false);
             return;
         }

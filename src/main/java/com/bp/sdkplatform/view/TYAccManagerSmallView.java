@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
 import com.bp.sdkplatform.activity.BPChargeRecordActivity;
+import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.activity.TYFixPwdActivity;
+import com.bp.sdkplatform.activity.TYGiftCodeActivity;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.Log;
@@ -183,6 +185,23 @@ public class TYAccManagerSmallView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 TYAccManagerViewsHelper.setDisplayedChild(6, true);
+            }
+        });
+
+        // 礼包与常见问题：与修改密码一样，在对话框所在的 Activity 上打开
+        mView.findViewById(MResource.findViewId(mContext, "ty_btn_account_info_giftcode")).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(new Intent(mContext, TYGiftCodeActivity.class));
+            }
+        });
+
+        mView.findViewById(MResource.findViewId(mContext, "ty_btn_account_info_faq")).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, BPPublicActivity.class);
+                intent.putExtra("tag", 16);
+                mContext.startActivity(intent);
             }
         });
 
