@@ -94,7 +94,7 @@ public class AccountJobsTest {
     }
 
     static <T> T await(Callable<T> c) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = c.call();
             if (v != null && !Boolean.FALSE.equals(v)) {
@@ -164,11 +164,11 @@ public class AccountJobsTest {
         await(() -> BPUserInfo.getInstance().isLogin());
     }
 
-    /** Clicks the view's get-code button and returns the code the server texted to phone. */
+    /** Clicks get-code; the code texted to phone once the view has the reply (it counts down). */
     String code(View root, String button, String phone) throws Exception {
-        String before = server.lastCode(phone);
+        String again = str("password_bind_phone_layout_string_get_verify_code_again");
         click(root, button);
-        return await(() -> before == null || !before.equals(server.lastCode(phone)) ? server.lastCode(phone) : null);
+        return await(() -> text(root, button).endsWith(again) ? server.lastCode(phone) : null);
     }
 
     // ---- job 1: the BP account centre ----

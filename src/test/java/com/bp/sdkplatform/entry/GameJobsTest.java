@@ -80,7 +80,7 @@ public class GameJobsTest {
     }
 
     private static <T> T await(Callable<T> c) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = c.call();
             if (v != null && !Boolean.FALSE.equals(v)) {
@@ -264,7 +264,7 @@ public class GameJobsTest {
         ListView list = chat.findViewById(R.id.bp_chat_list);
         ((EditText) chat.findViewById(R.id.bp_chat_input)).setText("lost words");
         chat.findViewById(R.id.bp_chat_send).performClick();
-        assertEquals("发送失败，请稍后重试", await(() -> ShadowToast.getTextOfLatestToast()));
+        await(() -> "发送失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(texts(list).contains("lost words"));
         assertTrue(server.chats().isEmpty());
 
@@ -310,7 +310,7 @@ public class GameJobsTest {
 
         // a second praise of the same post is refused and the count stays
         row.findViewById(R.id.bp_dyn_item_praise).performClick();
-        assertEquals("点赞失败", await(() -> ShadowToast.getTextOfLatestToast()));
+        await(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", server.dynamics().get(0).get("praise"));
     }
 

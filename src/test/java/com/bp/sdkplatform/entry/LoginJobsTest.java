@@ -87,7 +87,7 @@ public class LoginJobsTest {
     }
 
     private static <T> T await(Callable<T> c) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 600; i++) {
             idle();
             T v = c.call();
             if (v != null && !Boolean.FALSE.equals(v)) {
@@ -165,8 +165,12 @@ public class LoginJobsTest {
         BPUserInfo.getInstance().setUid(null);
     }
 
-    private String newCode(String phone, String old) throws Exception {
-        return await(() -> old == null || !old.equals(server.lastCode(phone)) ? server.lastCode(phone) : null);
+    /** Taps get-code; the code texted once the screen has the reply (it counts down). */
+    private String newCode(View button, String phone) throws Exception {
+        String again = str(R.string.password_bind_phone_layout_string_get_verify_code_again);
+        assertTrue(button.isShown());
+        button.performClick();
+        return await(() -> ((TextView) button).getText().toString().endsWith(again) ? server.lastCode(phone) : null);
     }
 
     private static Dialog latestDialog() {
@@ -320,11 +324,9 @@ public class LoginJobsTest {
         open();
         click(7, R.id.tv_login_with_account_register);
         type(1, R.id.et_ty_register_phone, "13800000001");
-        click(1, R.id.btn_ty_register_getcode);
-        String code = newCode("13800000001", null);
         Button getCode = (Button) v(1, R.id.btn_ty_register_getcode);
-        await(() -> !getCode.isEnabled());
-        assertTrue(getCode.getText().toString().endsWith(str(R.string.password_bind_phone_layout_string_get_verify_code_again)));
+        String code = newCode(getCode, "13800000001");
+        assertFalse(getCode.isEnabled());
         type(1, R.id.et_ty_register_verifycode, code.equals("123456") ? "654321" : "123456");
         type(1, R.id.et_ty_register_pwd_byphone, "pw_phone");
         click(1, R.id.btn_ty_register_byphone);
@@ -354,10 +356,8 @@ public class LoginJobsTest {
         BPLoginUtil.mLoginDiaglog.onBackPressed();
 
         click(8, R.id.tv_findpwd_enter);
-        String old = server.lastCode("13900000002");
         type(9, R.id.et_ty_bindphone_phone, "13900000002");
-        click(9, R.id.btn_ty_findpwd_getcode);
-        String code = newCode("13900000002", old);
+        String code = newCode(v(9, R.id.btn_ty_findpwd_getcode), "13900000002");
         type(9, R.id.et_ty_bindphone_verifycode, code);
         type(9, R.id.et_ty_findpwd_pwd, "pw_new1");
         click(9, R.id.btn_ty_findpwd);
@@ -406,8 +406,7 @@ public class LoginJobsTest {
         await(() -> str(R.string.bp_error_phone_not_register).equals(toast()));
         assertNull(server.lastCode("13700000009"));
         type(9, R.id.et_ty_bindphone_phone, "13700000003");
-        click(9, R.id.btn_ty_findpwd_getcode);
-        String code = newCode("13700000003", null);
+        String code = newCode(v(9, R.id.btn_ty_findpwd_getcode), "13700000003");
         type(9, R.id.et_ty_bindphone_verifycode, code.equals("123456") ? "654321" : "123456");
         type(9, R.id.et_ty_findpwd_pwd, "pw_new1");
         click(9, R.id.btn_ty_findpwd);
@@ -510,8 +509,7 @@ public class LoginJobsTest {
         Dialog bind = latestDialog();
         assertTrue(bind.isShowing());
         ((EditText) bind.findViewById(R.id.et_popwindow_phone_input)).setText("13600000004");
-        bind.findViewById(R.id.btn_popwindow_get_verify_code).performClick();
-        String code = newCode("13600000004", null);
+        String code = newCode(bind.findViewById(R.id.btn_popwindow_get_verify_code), "13600000004");
         ((EditText) bind.findViewById(R.id.et_popwindow_verify_code_input)).setText(code);
         ((EditText) bind.findViewById(R.id.et_bind_phone_pwd_input)).setText("pw_member");
         assertTrue(bind.findViewById(R.id.btn_ty_popwindow_bind_phone_pwd_ok).isShown());

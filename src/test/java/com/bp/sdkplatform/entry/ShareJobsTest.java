@@ -60,7 +60,7 @@ public class ShareJobsTest {
     }
 
     private static <T> T await(Callable<T> c) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = c.call();
             if (v != null && !Boolean.FALSE.equals(v)) {

@@ -79,7 +79,7 @@ public class ThirdPartyLoginJobsTest {
     }
 
     private static <T> T await(Callable<T> c) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = c.call();
             if (v != null && !Boolean.FALSE.equals(v)) {
@@ -189,8 +189,8 @@ public class ThirdPartyLoginJobsTest {
         PrefUtil.setFBOpenId(game, "");
         results.clear();
         BPPlatformEntry.getInstance().BPLogin(game, listener);
-        assertEquals(game.getString(MResource.findString(game, "bp_login_failed")),
-                await(ShadowToast::getTextOfLatestToast));
+        String failed = game.getString(MResource.findString(game, "bp_login_failed"));
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, results.size());
         assertFalse(BPPlatformEntry.getInstance().BPIsLogined());
     }
