@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the update offered at SDK init, and the update package's download and install. */
+/** The update offered at SDK init, and the update package's download and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class UpdateJobsTest {

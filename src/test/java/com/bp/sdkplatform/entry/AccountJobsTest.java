@@ -59,7 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the account centre, binding, password, real-name and gift-code jobs, each from its entry call. */
+/** The account centre, binding, password, real-name and gift-code jobs, each from its entry call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class AccountJobsTest {
@@ -171,7 +171,7 @@ public class AccountJobsTest {
         return await(() -> text(root, button).endsWith(again) ? server.lastCode(phone) : null);
     }
 
-    // ---- job 1: the BP account centre ----
+    // ---- the BP account centre ----
 
     @Test
     public void accountCentreShowsUserRowsOpenScreensAndLogoutEndsSession() throws Exception {
@@ -245,7 +245,7 @@ public class AccountJobsTest {
         assertTrue(act.isFinishing());
     }
 
-    // ---- job 2: the TY account dialog ----
+    // ---- the TY account dialog ----
 
     @Test
     public void accountDialogShowsUserAndVouchersAndOpensItsScreens() throws Exception {
@@ -324,7 +324,7 @@ public class AccountJobsTest {
         assertTrue(toast().contains("13900000003"));
     }
 
-    // ---- job 3: bind a phone from the game ----
+    // ---- bind a phone from the game ----
 
     @Test
     public void bindPhoneScreenAndVerifyPhoneDialogBindWithACode() throws Exception {
@@ -351,7 +351,7 @@ public class AccountJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 4: change the password ----
+    // ---- change the password ----
 
     @Test
     public void changePasswordRefusesAWrongOldOneAndTheNewOneLogsIn() throws Exception {
@@ -386,7 +386,7 @@ public class AccountJobsTest {
         await(() -> BPUserInfo.getInstance().isLogin());
     }
 
-    // ---- job 5: real-name check ----
+    // ---- real-name check ----
 
     @Test
     public void realNameCheckReportsSuccessRefusalAndClose() throws Exception {
@@ -416,7 +416,7 @@ public class AccountJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 6: gift codes and the FAQ, from the account dialog ----
+    // ---- gift codes and the FAQ, from the account dialog ----
 
     @Test
     public void giftCodesComeFromTheServerOneIsClaimedAndTheFaqOpens() throws Exception {

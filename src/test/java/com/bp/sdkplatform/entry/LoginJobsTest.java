@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 7: login, register, password and logout, from the game's calls through the login dialog. */
+/** Login, register, password and logout, from the game's calls through the login dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class LoginJobsTest {

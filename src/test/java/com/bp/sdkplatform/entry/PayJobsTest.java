@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: pay by the web cashier and by Google in-app billing, localized prices, the charge record. */
+/** Pay by the web cashier and by Google in-app billing, localized prices, the charge record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class PayJobsTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 3 and 4: TYShare to WeChat and Facebook; the share dialog and dynamics reach the platform. */
+/** TYShare to WeChat and Facebook; the share dialog and dynamics reach the platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class ShareJobsTest {

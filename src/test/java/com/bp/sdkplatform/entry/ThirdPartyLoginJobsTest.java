@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1 and 2: third-party login from the login screen's buttons, and auto-login. */
+/** Third-party login from the login screen's buttons, and auto-login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class ThirdPartyLoginJobsTest {

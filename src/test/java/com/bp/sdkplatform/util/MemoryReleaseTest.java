@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 6: release memory kills the background processes of every running package. */
+/** Release memory kills the background processes of every running package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class MemoryReleaseTest {

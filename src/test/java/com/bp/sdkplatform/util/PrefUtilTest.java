@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: SDK settings and login state kept by PrefUtil in the preferences file named after the package. */
+/** SDK settings and login state kept by PrefUtil in the preferences file named after the package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class PrefUtilTest {
