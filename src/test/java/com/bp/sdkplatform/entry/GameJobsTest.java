@@ -62,9 +62,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 11: roles, session times, pendant, push, chat, community pages, QQ group, auto-run. */
+/** Roles, session times, pendant, push, chat, community pages, QQ group, auto-run. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BPApplication.class)
+@Config(application = BPApplication.class, qualifiers = "zh-rCN") // its checks read the Chinese strings
 public class GameJobsTest {
 
     private PlatformServer server;

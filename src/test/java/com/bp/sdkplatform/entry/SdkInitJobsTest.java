@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bp.platformserver.PlatformServer;
 import com.bp.sdkplatform.R;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: SDK init, the mini SDK's init and update check, language, orientation, log switch, launch flag. */
+/** SDK init, the mini SDK's init and update check, language, orientation, log switch, launch flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class SdkInitJobsTest {
@@ -180,12 +181,27 @@ public class SdkInitJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN") // a device in the SDK's default language
     public void languageSetsTheSdkLocale() {
         Context ctx = RuntimeEnvironment.getApplication();
         Locale[] expected = {Locale.SIMPLIFIED_CHINESE, Locale.TAIWAN, Locale.ENGLISH, Locale.JAPANESE};
         for (int id = 0; id < expected.length; id++) {
             BPPlatformEntry.getInstance().BPSetLanguage(ctx, id);
             assertEquals(expected[id], ctx.getResources().getConfiguration().locale);
+        }
+
+        // the login dialog a game opens shows the strings of the language it set
+        Activity game = game(new Intent());
+        String[][] buttons = {{"Guest Login", "Account Login"}, {"訪客登入", "帳號登入"}};
+        int[] languages = {2, 1};
+        for (int i = 0; i < languages.length; i++) {
+            BPPlatformEntry.getInstance().BPSetLanguage(game, languages[i]);
+            BPLoginUtil.mLoginDiaglog = null;
+            BPPlatformEntry.getInstance().BPLogin(game, null);
+            View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertEquals(buttons[i][0], ((TextView) login.findViewById(R.id.btn_login_by_fastenter)).getText().toString());
+            assertEquals(buttons[i][1], ((TextView) login.findViewById(R.id.btn_login_by_safeenter)).getText().toString());
+            BPLoginUtil.dismissDiag();
         }
     }
 
