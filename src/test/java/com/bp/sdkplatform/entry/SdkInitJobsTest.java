@@ -182,7 +182,7 @@ public class SdkInitJobsTest {
 
     @Test
     @Config(qualifiers = "zh-rCN") // a device in the SDK's default language
-    public void languageSetsTheSdkLocale() {
+    public void languageSetsTheSdkLocaleAndTheLoginDialogFollowsIt() {
         Context ctx = RuntimeEnvironment.getApplication();
         Locale[] expected = {Locale.SIMPLIFIED_CHINESE, Locale.TAIWAN, Locale.ENGLISH, Locale.JAPANESE};
         for (int id = 0; id < expected.length; id++) {
