@@ -428,8 +428,8 @@ public class TYFindPwdView extends RelativeLayout {
             }
         });
 
-        // The country list is a shared instance, so this view's listener replaces any listener
-        // registered earlier.
+        // The country list is a shared instance; tringleClick registers this view's listener
+        // again each time the list opens.
         TYCountryListView.getInstance().setItemClickListener(itemClickListener);
     }
 

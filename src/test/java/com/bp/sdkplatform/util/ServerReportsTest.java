@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 3 and 4: role reports and session timing reach the platform server. */
+/** Role reports and session timing reach the platform server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
 public class ServerReportsTest {
