@@ -1,6 +1,6 @@
 // Stand-in for QuickSDK's entry point (com.quicksdk.Sdk, vendor jar, on no registry).
 // init checks the product code and key and, when both are set, fires the AFTER_INIT plug-ins;
-// exit finishes the game activity.
+// onResume, onStop and onDestroy fire the plug-ins of their node; exit finishes the game activity.
 package com.quicksdk;
 
 import android.app.Activity;
@@ -30,6 +30,18 @@ public class Sdk {
         this.productCode = productCode;
         this.productKey = productKey;
         PluginManager.getInstance().callPlugins(PluginNode.AFTER_INIT, activity);
+    }
+
+    public void onResume(Activity activity) {
+        PluginManager.getInstance().callPlugins(PluginNode.ON_RESUME, activity);
+    }
+
+    public void onStop(Activity activity) {
+        PluginManager.getInstance().callPlugins(PluginNode.ON_STOP, activity);
+    }
+
+    public void onDestroy(Activity activity) {
+        PluginManager.getInstance().callPlugins(PluginNode.ON_DESTROY, activity);
     }
 
     public void exit(Activity activity) {

@@ -106,6 +106,7 @@ public class BPMiniSDKEntry {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             String versionName = info.versionName;
             BPUserInfo.getInstance().setGameVersion(versionName);
+            BPUserInfo.getInstance().setGameName(String.valueOf(info.applicationInfo.loadLabel(manager)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,6 +135,7 @@ public class BPMiniSDKEntry {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             String versionName = info.versionName;
             BPUserInfo.getInstance().setGameVersion(versionName);
+            BPUserInfo.getInstance().setGameName(String.valueOf(info.applicationInfo.loadLabel(manager)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -190,6 +190,8 @@ public class BPPlatformEntry {
 			String versionName = context.getPackageManager().getPackageInfo(
 					pkName, 0).versionName;
 			BPUserInfo.getInstance().setGameVersion(versionName);
+			BPUserInfo.getInstance().setGameName(String.valueOf(
+					context.getApplicationInfo().loadLabel(context.getPackageManager())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -314,6 +316,8 @@ public class BPPlatformEntry {
 			String versionName = context.getPackageManager().getPackageInfo(
 					pkName, 0).versionName;
 			BPUserInfo.getInstance().setGameVersion(versionName);
+			BPUserInfo.getInstance().setGameName(String.valueOf(
+					context.getApplicationInfo().loadLabel(context.getPackageManager())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

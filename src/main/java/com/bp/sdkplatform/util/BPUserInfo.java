@@ -23,17 +23,18 @@ public class BPUserInfo {
 	private volatile String sinaUserId;
 	private volatile String FBOpenId;
 	private volatile String googleId;
-	// 以下资料由 BPUserHttpUtil.parseResult 填写
 	volatile String gameId = "";
+	// 游戏名：SDK 初始化时取应用名
 	volatile String gameName;
 	volatile String clientId;
 	volatile String city;
+	volatile double latitude;
+	volatile double longitude;
+	// 以下资料由 BPUserHttpUtil.parseResult 填写
 	volatile String nickName;
 	volatile String sex;
 	volatile String email = "";
 	volatile String userPicUrl;
-	volatile double latitude;
-	volatile double longitude;
 	private volatile int status;
 	private volatile int registerType;
 	private volatile int loginBy;
@@ -97,6 +98,7 @@ public class BPUserInfo {
 
 	public String getGameId() { return gameId; }
 	public String getGameName() { return gameName; }
+	public void setGameName(String gameName) { this.gameName = gameName; }
 	public String getClientId() { return clientId; }
 	public String getCity() { return city; }
 	public String getNickName() { return nickName; }

@@ -77,6 +77,7 @@ public class GameJobsTest {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        BPUserInfo.getInstance().setGameName(null); // init names the game again
     }
 
     private static <T> T await(Callable<T> c) throws Exception {
@@ -133,7 +134,7 @@ public class GameJobsTest {
         assertEquals(uid, await(() -> server.role("r-1")).get("uid"));
         Map<String, String> dyn = await(() -> server.dynamics().isEmpty() ? null : server.dynamics().get(0));
         assertEquals(uid, dyn.get("uid"));
-        assertTrue(dyn.get("content"), dyn.get("content").contains("Hero（3区）"));
+        assertTrue(dyn.get("content"), dyn.get("content").contains("《sdkjar》中的角色Hero（3区）"));
 
         BPPlatformEntry.getInstance().BPRoleLogin(role);
         String time = await(() -> PrefUtil.getPref("r-1", null));
@@ -212,6 +213,7 @@ public class GameJobsTest {
 
         push("isapponforeground", null, "a reply");
         assertEquals(1, shadowOf(nm).getAllNotifications().size()); // the previous one is replaced
+        assertEquals("sdkjar", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
         assertEquals("a reply", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 
         shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
@@ -399,7 +401,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void autoRunTimesAreKeptAndTheAlarmStartsTheGame() throws Exception {
+    public void autoRunTimesAreKeptTheEarliestTakesTheAlarmAndItStartsTheGame() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         BPAppAutoRun.BPSetAutoRunAtTimeDelayed(app, 1, 0, 0);
         BPAppAutoRun.BPSetAutoRunAtTimeDelayed(app, 90);
@@ -413,8 +415,17 @@ public class GameJobsTest {
         assertTrue(at >= now + 90 && at < now + 95);
         assertNull("nothing due yet", shadowOf(app).getNextStartedActivity());
 
-        BPAppAutoRun.BPSetAutoRunAtTimeDelayed(app, 0);
+        // A time set after init, earlier than the scheduled one, takes the alarm.
+        shadowOf(app).clearStartedServices();
+        BPAppAutoRun.BPSetAutoRunAtTimeDelayed(game, 3);
+        start = shadowOf(app).getNextStartedService();
+        assertEquals(BPActionService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(BPActionService.class, start).create().startCommand(0, 2);
+        at = shadowOf(am).getNextScheduledAlarm().triggerAtTime / 1000;
+        assertTrue(at >= now + 3 && at < now + 8);
+
+        BPAppAutoRun.BPSetAutoRunAtTimeDelayed(app, 0);
+        Robolectric.buildService(BPActionService.class, start).create().startCommand(0, 3);
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals("bpsdk", launch.getStringExtra("openType"));
         BPMiniSDKEntry.getInstance().BPFlagInitInLaunchActivity(Robolectric.buildActivity(Activity.class, launch).get());

@@ -87,12 +87,14 @@ public class ShellTest {
     }
 
     @Test
-    public void gameStartInitsSdksAndLifecycleReachesCustomServiceOnce() {
+    public void gameStartInitsSdksAndLifecycleReachesCustomServiceThroughPluginsAndGame() {
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppId());
         assertEquals("skppb-product-code", Sdk.getInstance().getProductCode());
         assertEquals("skppb-product-key", Sdk.getInstance().getProductKey());
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("launch", "onResume", "onStop", "onDestroy"), service.calls);
+        // Each step reaches the service first through QuickSDK's ON_* plug-ins, then from MainActivity.
+        assertEquals(Arrays.asList("launch", "onResume", "onResume", "onStop", "onStop", "onDestroy", "onDestroy"),
+                service.calls);
     }
 
     @Test

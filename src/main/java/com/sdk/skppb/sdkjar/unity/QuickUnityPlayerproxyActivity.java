@@ -7,8 +7,8 @@ import com.quicksdk.Sdk;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Base of the game activity: shows the Unity player and starts QuickSDK with the product code and key.
- * Lifecycle is not handed to QuickSDK here: MainActivity passes it to the custom service itself.
+ * Base of the game activity: shows the Unity player, starts QuickSDK with the product code and key,
+ * and hands the activity's lifecycle to QuickSDK.
  */
 public abstract class QuickUnityPlayerproxyActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
@@ -20,6 +20,24 @@ public abstract class QuickUnityPlayerproxyActivity extends Activity {
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
         Sdk.getInstance().init(this, getProductCode(), getProductKey());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Sdk.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Sdk.getInstance().onStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Sdk.getInstance().onDestroy(this);
     }
 
     public abstract String getProductCode();
