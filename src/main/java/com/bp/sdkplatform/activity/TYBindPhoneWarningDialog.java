@@ -313,9 +313,10 @@ public class TYBindPhoneWarningDialog extends Dialog {
     // display keyboard for editing phone number
     public void showKeyBoard() {
         et_phone.setText("");
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -359,7 +360,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (params.get("operation").equals("sendVcode")) {
+                    if (msg.arg1 == 1) {// 1: 验证码请求的回复
                         if (resultcode == 0) {
                             if (!mCountFlag) {
                                 mCountFlag = true;
@@ -510,6 +511,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                     MResource.findString(mContext, "bp_public_net_unuse"));
             hideLoading();
         } else {
+            final Map<String, String> params = new HashMap<String, String>(this.params);
             new Thread() {
                 @Override
                 public void run() {
@@ -522,7 +524,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                         ret = HttpUtil.read2String(conn.getInputStream())
                                 .toString();
                         Log.d("Lee", "ret = " + ret);
-                        mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret)
+                        mHandler.obtainMessage(BIND_REQUEST_CALLBACK, 1, 0, ret)
                                 .sendToTarget();
                     } catch (Exception e) {
                         try {
@@ -532,7 +534,9 @@ public class TYBindPhoneWarningDialog extends Dialog {
                             e1.printStackTrace();
                             hideLoading();
                         }
+                        mHandler.sendEmptyMessage(40);
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
 
@@ -546,6 +550,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                     MResource.findString(mContext, "bp_public_net_unuse"));
             hideLoading();
         } else {
+            final Map<String, String> params = new HashMap<String, String>(this.params);
             new Thread() {
                 @Override
                 public void run() {
@@ -570,7 +575,9 @@ public class TYBindPhoneWarningDialog extends Dialog {
                             e1.printStackTrace();
                             hideLoading();
                         }
+                        mHandler.sendEmptyMessage(40);
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
 

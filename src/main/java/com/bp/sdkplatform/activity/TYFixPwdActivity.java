@@ -80,10 +80,11 @@ public class TYFixPwdActivity extends Activity {
     }
 
     public void showKeyBoard(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask(){         
             @Override  
             public void run() {  
+                timer.cancel();
                 InputMethodManager inputManager =  
                         (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS);

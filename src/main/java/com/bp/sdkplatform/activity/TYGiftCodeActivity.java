@@ -147,6 +147,7 @@ public class TYGiftCodeActivity extends Activity{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            BPToast.makeText(this, (MResource.findString(this, "gift_code_msg_list_failed")));
         }
     }
     @SuppressLint("NewApi")

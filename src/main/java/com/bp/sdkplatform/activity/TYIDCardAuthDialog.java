@@ -142,9 +142,15 @@ public class TYIDCardAuthDialog extends Dialog {
 							@Override
 							public void run() {
 								hideLoading();
+								BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
+								//回调失败状态
+								if(mListener!=null){
+									mListener.callback(1);
+								}
 							}
 						});
 					}
+                	Looper.myLooper().quit();
                 	Looper.loop();
                 };
             }.start();

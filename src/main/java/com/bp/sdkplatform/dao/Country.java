@@ -101,7 +101,7 @@ public class Country {
 				if (!TextUtils.isEmpty(flagName)) {
 					// getIdentifier returns 0 when no drawable is named "flag_" plus the
 					// lowercased locale, so flag 0 means no icon.
-					flag = ctx.getResources().getIdentifier("flag_" + flagName.toLowerCase(), "drawable", ctx.getPackageName());
+					flag = ctx.getResources().getIdentifier("flag_" + flagName.toLowerCase(Locale.ROOT), "drawable", ctx.getPackageName());
 				}
 
 				// Every entry needs a key equal to the chosen locale (e.g. "zh-cn"). A missing key

@@ -100,7 +100,7 @@ public class TYFindPwdView extends RelativeLayout {
     private String mPhone;
     /**
      * One map serves both requests. The send-code and reset-password paths clear and refill it
-     * before each call, and the worker threads read it while the request is sent.
+     * before each call, and each worker thread sends a copy taken when it starts.
      */
     private Map<String, String> params = new HashMap<String, String>();
     private String mcode;
@@ -579,10 +579,6 @@ public class TYFindPwdView extends RelativeLayout {
                         BPToast.makeText(mContext, MResource.findString(mContext,
                                 "password_bind_phone_layout_click_frequent"));
 
-                    } else if (20007 == result) {
-                        //The phone number is not registered
-                        BPToast.makeText(mContext, MResource.findString(mContext,
-                                "bp_error_phone_not_register"));
                     } else if (10001 == result) {
                         //Empty
                         BPToast.makeText(mContext, MResource.findString(mContext,
@@ -889,11 +885,12 @@ public class TYFindPwdView extends RelativeLayout {
      * Send the password reset request and pass the result to the handler
      */
     private void submit() {
+        final Map<String, String> params = new HashMap<String, String>(this.params);
         new Thread() {
             public void run() {
                 try {
                     // The request runs off the main thread because Android does not allow network
-                    // calls on it. On any exception nothing is posted, so no result toast appears.
+                    // calls on it. On any exception only a network-error toast appears.
                     HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_RESET_PASSWORD,
                             params, null);
                     String mRequestResult = HttpUtil.read2String(conn.getInputStream()).toString();
@@ -905,6 +902,7 @@ public class TYFindPwdView extends RelativeLayout {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                    BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
                 }
             }
         }.start();
@@ -921,10 +919,12 @@ public class TYFindPwdView extends RelativeLayout {
                     "bp_public_net_unuse"));
             hideLoginLoading();
         } else {
+            final Map<String, String> params = new HashMap<String, String>(this.params);
             new Thread() {
                 public void run() {
                     // Looper.prepare must come before Looper.loop on this thread. loop() does not
-                    // return until this thread's looper is quit.
+                    // return until this thread's looper is quit, which is done once the reply is
+                    // posted.
                     Looper.prepare();
                     try {
                         HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequest(BPConstant.BP_PATH_SEND_CODE, params, null);
@@ -932,7 +932,7 @@ public class TYFindPwdView extends RelativeLayout {
                         Log.d("FindPwdNet", "ret = " + ret);
                         mHandler.obtainMessage(VERIFY_CODE_CALLBACK, ret).sendToTarget();
                         // This runs only after the response has been read and posted. On an
-                        // exception it is skipped, along with the result message.
+                        // exception it is skipped, and a network-error toast appears instead.
                         hideLoginLoading();
                     } catch (Exception e) {
                         try {
@@ -940,7 +940,9 @@ public class TYFindPwdView extends RelativeLayout {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }.start();

@@ -99,9 +99,8 @@ public class TYRegisterSetPwd extends RelativeLayout{
 			toast.show();
 		}else if(BPCommonUtil.checkPwd(mContext, pwd) && BPCommonUtil.checkPwd(mContext, pwd2)){
 			try {
-				phone = DES.encryptDES(phone);
 				pwd = DES.encryptDES(pwd);
-				registerAccount(phone, pwd, "3", verifyCode);
+				registerAccount(DES.encryptDES(phone), pwd, "3", verifyCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			

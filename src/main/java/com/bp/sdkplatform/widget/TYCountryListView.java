@@ -85,10 +85,10 @@ public class TYCountryListView {
 			// The footer is not selectable, and its position equals the list size.
 			mListView.addFooterView(footerView, null, false);
 
-			// More than 3 items give 2.3 anchor heights, otherwise one more than the item count.
-			// With a 40px anchor, 5 items give 92px and 2 items give 120px.
+			// More than 3 items give 4.3 anchor heights, otherwise one more than the item count.
+			// With a 40px anchor, 5 items give 172px and 2 items give 120px.
 			float height = view.getHeight();
-			height = (float) (size > 3 ? 2.3 * height : height * (size + 1));
+			height = (float) (size > 3 ? 4.3 * height : height * (size + 1));
 
 			int width = view.getWidth();
 			mPopupWindow = new PopupWindow(layout, width, (int) height);

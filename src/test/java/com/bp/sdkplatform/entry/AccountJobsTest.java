@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bp.platformserver.PlatformServer;
 import com.bp.sdkplatform.R;
 import com.bp.sdkplatform.activity.BPChargeRecordActivity;
+import com.bp.sdkplatform.activity.TYIDCardAuthDialog;
 import com.bp.sdkplatform.application.BPApplication;
 import com.bp.sdkplatform.listener.TYRealNameAuthListener;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -409,11 +410,24 @@ public class AccountJobsTest {
         assertEquals(BPPlatformEntry.AUTH_SUCCESSED, (int) states.get(1));
         assertTrue(entry.isRealNameAuthed());
         assertEquals("张三", server.account("gina01").get("real_name"));
+        await(() -> !threadLeft(TYIDCardAuthDialog.class));
 
         entry.showRealNameRegistration(game, listener);
         click(dialog(), "ty_iv_left_btn");
         assertEquals(BPPlatformEntry.AUTH_CANCEL, (int) states.get(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Whether some thread still runs code of c, e.g. a request thread that never ended. */
+    static boolean threadLeft(Class<?> c) {
+        for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement f : s) {
+                if (f.getClassName().startsWith(c.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ---- gift codes and the FAQ, from the account dialog ----

@@ -29,6 +29,7 @@ import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.HttpUtil;
 import com.bp.sdkplatform.util.PrefUtil;
 import com.bp.sdkplatform.view.BPLoginViewsHelper;
+import com.bp.sdkplatform.view.TYRegisterView;
 import com.bp.sdkplatform.widget.BPAccListView;
 import com.sdk.account.BPAccount;
 import com.sdk.account.BPAccountHelper;
@@ -327,6 +328,7 @@ public class LoginJobsTest {
         Button getCode = (Button) v(1, R.id.btn_ty_register_getcode);
         String code = newCode(getCode, "13800000001");
         assertFalse(getCode.isEnabled());
+        await(() -> !AccountJobsTest.threadLeft(TYRegisterView.class));
         type(1, R.id.et_ty_register_verifycode, code.equals("123456") ? "654321" : "123456");
         type(1, R.id.et_ty_register_pwd_byphone, "pw_phone");
         click(1, R.id.btn_ty_register_byphone);
