@@ -83,9 +83,7 @@ public class BPPrivateAccountHelper {
      * @param accountList
      */
     private static void saveAccount(Context context, ArrayList<BPAccount> accountList) {
-        FileOutputStream fos;
-        try {
-            fos = context.openFileOutput(PRIVATE_ACCOUNTS_SPACE, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(PRIVATE_ACCOUNTS_SPACE, Context.MODE_PRIVATE)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(accountList);
             oos.flush();
@@ -174,8 +172,7 @@ public class BPPrivateAccountHelper {
      */
     public static ArrayList<BPAccount> getAccounts(Context context) {
         ArrayList<BPAccount> result = null;
-        try {
-            FileInputStream fis = context.openFileInput(PRIVATE_ACCOUNTS_SPACE);
+        try (FileInputStream fis = context.openFileInput(PRIVATE_ACCOUNTS_SPACE)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             Object obj = ois.readObject();
             result = (ArrayList<BPAccount>) obj;

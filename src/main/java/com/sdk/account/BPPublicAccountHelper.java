@@ -4,8 +4,11 @@ import com.sdk.util.BPFileHelper;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 
 /**
@@ -73,9 +76,7 @@ public class BPPublicAccountHelper {
      * @param accounts
      */
     private static void saveAccounts(ArrayList<BPAccount> accounts) {
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(BPFileHelper.getAccountFile());
+        try (FileOutputStream fos = new FileOutputStream(BPFileHelper.getAccountFile())) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(accounts);
             oos.flush();
@@ -166,7 +167,8 @@ public class BPPublicAccountHelper {
 
     /**
      * 获取所有账号，如果没有，则返回空 <br>
-     * ==此处需要进行非空判断==
+     * ==此处需要进行非空判断== <br>
+     * 文件由同一发行商的其他游戏共用，只读出账号列表（ArrayList 与 BPAccount），其他类的内容当作读取失败
      *
      * @return
      */
@@ -174,11 +176,19 @@ public class BPPublicAccountHelper {
         ArrayList<BPAccount> result = null;
         try {
             if (BPFileHelper.accountFileExist()) {
-                FileInputStream fis = new FileInputStream(BPFileHelper.getAccountFile());
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                Object obj = ois.readObject();
-                result = (ArrayList<BPAccount>) obj;
-                ois.close();
+                try (FileInputStream fis = new FileInputStream(BPFileHelper.getAccountFile())) {
+                    ObjectInputStream ois = new ObjectInputStream(fis) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().equals(BPAccount.class.getName())) {
+                                throw new InvalidClassException(desc.getName(), "not an account list");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
+                    Object obj = ois.readObject();
+                    result = (ArrayList<BPAccount>) obj;
+                }
             } else {
                 System.err.println("Not exist !");
             }

@@ -2,6 +2,7 @@ package com.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bp.sdkplatform.application.BPApplication;
+import com.sdk.util.BPFileHelper;
 import com.sdk.util.DES;
 
 import org.junit.Test;
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BPApplication.class)
@@ -65,5 +70,17 @@ public class SavedAccountsTest {
             BPAccountHelper.delAccount(ctx, a);
         }
         assertTrue(BPAccountHelper.isAccountEmpty(ctx));
+    }
+
+    @Test
+    public void aPublicFileOfOtherObjectsIsNotReadAsAccounts() throws Exception {
+        save("alice", "pw1");
+        ArrayList<Object> other = new ArrayList<>();
+        other.add(new HashMap<String, String>());
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(BPFileHelper.getAccountFile()))) {
+            out.writeObject(other);
+        }
+        assertNull(BPPublicAccountHelper.getAccounts());
+        assertEquals("alice:pw1", names(BPAccountHelper.getAccounts(ctx)));
     }
 }
