@@ -91,11 +91,13 @@ public class TYQQLoginActivity extends Activity {
 		public void onComplete(Object response) {
 			if (null == response) {
 				BPToast.makeText(mContext, R.string.ty_qq_auth_open_id_failed);
+				finish();
 				return;
 			}
 			JSONObject jsonResponse = (JSONObject) response;
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				BPToast.makeText(mContext, R.string.ty_qq_auth_open_id_failed);
+				finish();
 				return;
 			}
 			Log.d("joe", "----->>onComplete()");
@@ -105,7 +107,9 @@ public class TYQQLoginActivity extends Activity {
 		protected void doComplete(JSONObject valus) {
 			Log.d("joe", "----->>doComplete()");
 			initOpenidAndToken(valus);
-			BPLoginUtil.qqLogin(mContext, openId, null, qqLoginListener);
+			if (!isFinishing()) {
+				BPLoginUtil.qqLogin(mContext, openId, null, qqLoginListener);
+			}
 		}
 
 		@Override

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 
 import com.bp.sdkplatform.activity.BPDynActivity;
 import com.bp.sdkplatform.activity.BPPayActivity;
@@ -34,8 +32,6 @@ import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.PrefUtil;
 import com.bp.sdkplatform.view.BpBindPhoneDialog;
 import com.bp.sdkplatform.view.BpPhoneVerifyListener;
-
-import java.util.Locale;
 
 /**
  * Static entry point for the mini SDK. All state is kept in static fields or in other singletons,
@@ -189,10 +185,7 @@ public class BPMiniSDKEntry {
      * @param languageId
      */
     public void BPSetLanguage(Context context, int languageId) {
-        Resources res = context.getResources();
-        Configuration config = res.getConfiguration();
-        Locale loc = new Locale("zh", "CN");
-        config.locale = loc;
+        BPPlatformEntry.getInstance().BPSetLanguage(context, languageId);
     }
 
     public void BPEnterPlatform(Context context) {

@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -173,6 +174,7 @@ public class BPPlatformEntry {
 				password = DES.decryptDES(password);
 			} catch (Exception e) {
 				e.printStackTrace();
+				username = "";
 			}
 
 			BPUserInfo.getInstance().setIWYAcc(username);
@@ -224,7 +226,8 @@ public class BPPlatformEntry {
 
 			// 首先获取广告ID
 			final Context ctx = context;
-			Executors.newSingleThreadExecutor().execute(new Runnable() {
+			ExecutorService adIdExecutor = Executors.newSingleThreadExecutor();
+			adIdExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -253,6 +256,7 @@ public class BPPlatformEntry {
 					}
 				}
 			});
+			adIdExecutor.shutdown();
 
 			// 延迟1秒后再检查更新
 			Handler mHandler = new Handler();
@@ -296,6 +300,7 @@ public class BPPlatformEntry {
 				password = DES.decryptDES(password);
 			} catch (Exception e) {
 				e.printStackTrace();
+				username = "";
 			}
 
 			BPUserInfo.getInstance().setIWYAcc(username);
@@ -348,7 +353,7 @@ public class BPPlatformEntry {
 					.getApplicationInfo(cotext.getPackageName(),
 							PackageManager.GET_META_DATA);
 
-			metadata_qqAppId = appInfo.metaData.getInt("NEWBP_QQ_APPID");
+			metadata_qqAppId = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("NEWBP_QQ_APPID");
 
 			Log.d("joe", "----->>metadata qq_appid: " + metadata_qqAppId);
 
@@ -372,6 +377,10 @@ public class BPPlatformEntry {
 
 	// 平台初始化之后，初始化PrefUtil内信息
 	public void init(Context mContext) {
+		// 登录、支付方式已在初始化时按服务器配置保存到PrefUtil；没有方式列表时保留它们
+		if (tyLoginMode == null || tyPayMode == null) {
+			return;
+		}
 		// qq、微博登录等信号量
 		PrefUtil.setLoginByQQ(mContext, "false");
 		PrefUtil.setLoginByWEIBO(mContext, "false");

@@ -1288,7 +1288,13 @@ public class BPLoginUtil {
 
             @Override
             public void run() {
-                mWindowManger.removeView(view);
+                timer.cancel();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWindowManger.removeView(view);
+                    }
+                });
             }
         }, 4 * 1000);
     }
@@ -1339,6 +1345,7 @@ public class BPLoginUtil {
         } catch (Exception e) {
             BPToast.makeText(mContext, MResource.findString(mContext, "ty_sdk_init_failed"));
             e.printStackTrace();
+            return;
         }
 
         initSysConfig(context);

@@ -101,14 +101,16 @@ public class BPRoleHelper {
 					String result = BPBasicHttp.sendMsgToServer(BPConstant.BP_PATH_APP_CONTENT, parames);
 					System.err.println(result);
 					JSONObject jsonObject = new JSONObject(result);
-					// isNull is true both for a missing key and for JSON null, so only a real
-					// value is stored. A reply that is not JSON throws on the line above, stores
-					// nothing, and skips the log.
+					// isNull is true both for a missing key and for JSON null; then "0" is stored,
+					// so no time of an earlier login is kept. A reply that is not JSON throws on
+					// the line above, stores nothing, and skips the log.
 					if(!jsonObject.isNull("time")){
 						String time = jsonObject.getString("time");
 						// The key is the role id alone, with no game or server part, so the same
 						// id on two servers shares one entry.
 						PrefUtil.setPref(roleId, time);
+					} else {
+						PrefUtil.setPref(roleId, "0");
 					}
 					Log.d("bpsdk", "roleLogin: "+result);
 

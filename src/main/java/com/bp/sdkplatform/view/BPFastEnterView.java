@@ -60,6 +60,7 @@ public class BPFastEnterView extends RelativeLayout {
 				changeText();
 			} else if (msg.what == 23) {
 				BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"));
+				stopLoading();
 				BPLoginViewsHelper.showPrevious();
 			} else if (msg.what == 27) {
 				String ret = msg.obj.toString();
@@ -127,20 +128,25 @@ public class BPFastEnterView extends RelativeLayout {
 						//游客登陆失败
 						e.printStackTrace();
 						BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_register_result_failed"));
+						stopLoading();
 						BPLoginViewsHelper.showPrevious();
 					}
 
 				} else if (10001 == result) {
 					BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_param_can_not_empty"));
+					stopLoading();
 					BPLoginViewsHelper.showPrevious();
 				} else if (10006 == result) {
 					BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_invaild_param_value"));
+					stopLoading();
 					BPLoginViewsHelper.showPrevious();
 				} else if (10004 == result) {
 					BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
+					stopLoading();
 					BPLoginViewsHelper.showPrevious();
 				} else {//游客登陆失败
 					BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_register_result_failed"));
+					stopLoading();
 					BPLoginViewsHelper.showPrevious();
 				}
 
@@ -184,6 +190,16 @@ public class BPFastEnterView extends RelativeLayout {
 	}
 
 	/**
+	 * 登陆失败返回上一界面时停止加载动画，再次提交时重新开始
+	 */
+	private void stopLoading() {
+		if (mLoadTimer != null) {
+			mLoadTimer.cancel();
+			mLoadTimer = null;
+		}
+	}
+
+	/**
 	 * 定时切换提示文字
 	 */
 	private void changeText() {
@@ -202,8 +218,12 @@ public class BPFastEnterView extends RelativeLayout {
 	public void submit() {
 		if (!(HttpUtil.checkNetWorkStatus(mContext))) {
 			BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"));
+			stopLoading();
 			BPLoginViewsHelper.showPrevious();
 		} else {
+			if (mLoadTimer == null) {
+				loading();
+			}
 			BPHttpAction.autoRegister(mHandler); //游客登陆
 		}
 	}

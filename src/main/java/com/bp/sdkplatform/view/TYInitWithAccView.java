@@ -176,7 +176,8 @@ public class TYInitWithAccView extends RelativeLayout {
     private void setAccountOnTextview(BPAccount account) {
         // Empty name or password strings are kept as they are, not passed to DES.decryptDES. An
         // empty name also leaves the edit text unchanged. The fields keep the decrypted values,
-        // which normalLogin sends and deleteClick compares against.
+        // which normalLogin sends and deleteClick compares against. A value that cannot be
+        // decrypted clears the password, so normalLogin's password check stops the login.
         try {
             mUserName = account.getUserName();
             mPassword = account.getPasswd();
@@ -189,6 +190,7 @@ public class TYInitWithAccView extends RelativeLayout {
                 mPassword = DES.decryptDES(mPassword);
             }
         } catch (Exception e) {
+            mPassword = "";
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bp.sdkplatform.entry;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +11,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -567,5 +572,36 @@ public class LoginJobsTest {
         loginAs("kate_1", "pw_kate");
         assertEquals("finish0", awaitCall());
         assertEquals("欢迎账号：kate_1", ((TextView) welcome().findViewById(R.id.tv)).getText().toString());
+    }
+
+    private Drawable[] circles() {
+        Drawable[] d = new Drawable[4];
+        int[] ids = {R.id.iv_circle_1, R.id.iv_circle_2, R.id.iv_circle_3, R.id.iv_circle_4};
+        for (int i = 0; i < 4; i++) {
+            d[i] = ((ImageView) v(6, ids[i])).getDrawable();
+        }
+        return d;
+    }
+
+    @Test
+    public void aFailedGuestEnterStopsItsLoadingAndARetryLogsIn() throws Exception {
+        PrefUtil.setShowBindPhone(game, false);
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        click(0, R.id.btn_login_by_fastenter);
+        assertTrue(v(0, R.id.btn_login_by_fastenter).isShown());
+        Thread.sleep(100);
+        idle();
+        Drawable[] before = circles();
+        Thread.sleep(1300);
+        idle();
+        assertArrayEquals(before, circles());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(0, R.id.btn_login_by_fastenter);
+        assertEquals("finish0", awaitCall());
+        assertTrue(sdk.BPIsGuest());
     }
 }

@@ -117,6 +117,24 @@ public class SdkInitJobsTest {
         assertEquals(View.GONE, login.findViewById(R.id.iv_login_by_wechat).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.iv_login_by_google).getVisibility());
         BPLoginUtil.dismissDiag();
+
+        // init after the SDK's init keeps the modes of the channel
+        BPPlatformEntry.getInstance().init(game);
+        assertTrue(PrefUtil.isLoginByQQ(game));
+        assertTrue(PrefUtil.isPayByIab(game));
+    }
+
+    @Test
+    public void aSystemConfigWithoutAFieldToastsTheFailure() throws Exception {
+        server.channel("10002").remove("enforce_update");
+        Activity game = game(new Intent());
+        BPPlatformEntry.getInstance().setChannelID(game, null);
+        BPLoginUtil.getSysConfig(game);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertEquals(game.getString(R.string.ty_sdk_init_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -189,6 +207,10 @@ public class SdkInitJobsTest {
             BPPlatformEntry.getInstance().BPSetLanguage(ctx, id);
             assertEquals(expected[id], ctx.getResources().getConfiguration().locale);
         }
+        BPMiniSDKEntry.getInstance().BPSetLanguage(ctx, 2);
+        assertEquals(Locale.ENGLISH, ctx.getResources().getConfiguration().locale);
+        BPMiniSDKEntry.getInstance().BPSetLanguage(ctx, 0);
+        assertEquals(Locale.SIMPLIFIED_CHINESE, ctx.getResources().getConfiguration().locale);
 
         // the login dialog a game opens shows the strings of the language it set
         Activity game = game(new Intent());
