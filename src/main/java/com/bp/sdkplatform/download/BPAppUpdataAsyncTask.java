@@ -211,6 +211,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("joe", "check your channeId, sdk init..app updata check fail, ret=" + result);
+			gameVersion = null;
 			if (listener != null) {
 				listener.callback(1);
 			}
@@ -334,6 +335,11 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 									listener.callback(0);
 								}
 							}
+						} else {
+							BPToast.makeText(mContext, MResource.findString(mContext, "bp_public_net_unuse"));
+							if (listener != null) {
+								listener.callback(1);
+							}
 						}
 					}
 				});
@@ -371,16 +377,22 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 			String[] localArray = localVersion.split("\\.");
 			String[] onlineArray = onlineVersion.split("\\.");
 			int len = (localArray.length < onlineArray.length ? localArray.length : onlineArray.length);
-			for (int i = 0; i < len; i++) {
-				if (Integer.parseInt(onlineArray[i]) > Integer.parseInt(localArray[i])) {
-					bool = true;
-					break;
+			try {
+				for (int i = 0; i < len; i++) {
+					if (Integer.parseInt(onlineArray[i]) > Integer.parseInt(localArray[i])) {
+						bool = true;
+						break;
+					}
+					if (Integer.parseInt(onlineArray[i]) < Integer.parseInt(localArray[i])) {
+						bool = false;
+						break;
+					}
+					// equal so far: only more segments online make it newer
+					bool = onlineArray.length > localArray.length;
 				}
-				if (Integer.parseInt(onlineArray[i]) < Integer.parseInt(localArray[i])) {
-					bool = false;
-					break;
-				}
-				bool = true;
+			} catch (NumberFormatException e) {
+				// a segment that is not a number cannot be compared: no update is offered
+				bool = false;
 			}
 		}
 		return bool;

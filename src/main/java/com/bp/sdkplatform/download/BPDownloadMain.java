@@ -354,11 +354,19 @@ public class BPDownloadMain {
 						mDownLoadingDiag = null;
 					}
 					showInstallDiag();
+					unregister();
 				} else {
 	                Log.v("sam", "no file downloaded, begin to download!");
 	                addDownloadTask();
 	                doNotify(mContext);
 				}
+			} else {
+				if (mDownLoadingDiag != null) {
+					mDownLoadingDiag.dismiss();
+					mDownLoadingDiag = null;
+				}
+				Toast.makeText(mContext, MResource.findString(mContext, "down_failed_by_net_exception"), Toast.LENGTH_SHORT).show();
+				unregister();
 			}
 		}
 	}

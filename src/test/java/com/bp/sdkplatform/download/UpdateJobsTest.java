@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +147,31 @@ public class UpdateJobsTest {
         assertFalse(BPAppUpdataAsyncTask.isAppNewVersion("2.0.0", "1.9.9"));
         assertFalse(BPAppUpdataAsyncTask.isAppNewVersion("1.0", "1.0"));
         assertFalse(BPAppUpdataAsyncTask.isAppNewVersion("1.0", ""));
+        assertFalse(BPAppUpdataAsyncTask.isAppNewVersion("1.0.1", "1.0"));
+        assertFalse(BPAppUpdataAsyncTask.isAppNewVersion("1.1", "1.0-beta"));
+    }
+
+    @Test
+    public void aConfigLackingAFieldFailsInitOnce() throws Exception {
+        server.channel("10002").put("version", "1.0");
+        server.channel("10002").remove("cs_phone");
+
+        BPPlatformEntry.getInstance().BPSDKInit(game, results::add);
+        await(() -> !results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(BPPlatformEntry.SDK_INIT_FAIL), results);
+    }
+
+    @Test
+    public void anUnreachableUpdatePackageClosesTheDownloadDialog() throws Exception {
+        server.channel("10002").put("enforce_update", 2);
+        server.channel("10002").put("android_download", "http://127.0.0.1:1/10002.apk");
+
+        initAndAnswer(DialogInterface.BUTTON_POSITIVE);
+
+        String failed = game.getString(com.bp.sdkplatform.R.string.down_failed_by_net_exception);
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
