@@ -29,6 +29,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class BPShareUtil 
 { 
     public static final int MSG_SHARED = 101;
@@ -52,12 +55,17 @@ public class BPShareUtil
         public void handleMessage(Message msg) {
             super.handleMessage(msg); 
             switch (msg.what) {
-            // msg.obj carries the response text but is not read here. This message is also sent
-            // when the upload failed and the text is "".
+            // msg.obj carries the response text; it is "" when the upload failed, and its result is 0
+            // only when the dynamic was posted.
             case MSG_SHARED:
                 Context context = BPApplication.getInstance();
                 if(context != null){
-                	Toast.makeText(BPApplication.getInstance(), "发布成功", Toast.LENGTH_SHORT).show();
+                	boolean posted = false;
+                	try {
+                		posted = new JSONObject((String) msg.obj).getInt("result") == 0;
+                	} catch (JSONException e) {
+                	}
+                	Toast.makeText(BPApplication.getInstance(), posted ? "发布成功" : "发布失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -69,18 +77,7 @@ public class BPShareUtil
      * @param imagePath  表示图片在  本地路径没有前缀 "file://"
      */
     public static void submitShareInbackground(final Context context,final String content,final String imagePath) {
-    	// Only the extension of the path is swapped: "/sd/a.jpg" becomes "/sd/a.png", and "/sd/a"
-    	// becomes "/sd/a.png".
-    	String uploadImageUrl = imagePath;
-    	if( uploadImageUrl != null ){
-    		int index = uploadImageUrl.lastIndexOf(".");
-    		if( index == -1 ){
-    			uploadImageUrl+=".png";
-    		}else{
-    			uploadImageUrl = uploadImageUrl.substring(0, index)+".png";
-    		}
-    	}
-    	submitShare(content,uploadImageUrl);
+    	submitShare(content,imagePath);
     }
     
     /**
@@ -288,10 +285,10 @@ public class BPShareUtil
 					}
 					//结束标签
 					outStream.write("\r\n".getBytes());
-					byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
-					outStream.write(end_data);
 				}
 			}
+			byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
+			outStream.write(end_data);
 			
 			outStream.flush();
 
@@ -352,7 +349,7 @@ public class BPShareUtil
             // The JPEG at quality 90 keeps the source file name. An earlier file with the same
             // name in TRENDS_FILE_PATH is overwritten.
             compressBitmapToCache(TRENDS_FILE_PATH,tempfile.getName(),bitmap,90);
-            if (!bitmap.isRecycled()) {
+            if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }catch (OutOfMemoryError e) {

@@ -74,9 +74,7 @@ public class FaceBookShareUtils {
 		mDialogUtil.showLoading(mActivity ,mActivity.getString(MResource.findString(mActivity, "bp_cy_loading")));
 		 
 		shareLinkContentBuilder.setContentTitle(shareInfo.getTitle()).setContentUrl(Uri.parse(shareInfo.getUrl()));
-		if (!TextUtils.isEmpty(shareInfo.getDescription())) {
-			shareLinkContentBuilder.setQuote(shareInfo.getDescription());
-		}
+		shareLinkContentBuilder.setQuote(TextUtils.isEmpty(shareInfo.getDescription()) ? null : shareInfo.getDescription());
 		ShareLinkContent shareLinkContent = shareLinkContentBuilder.build();
 		// 检查ShareDialog showAPI 支持
 		// 如果支持，则以ShareLinkContent显示ShareDialog

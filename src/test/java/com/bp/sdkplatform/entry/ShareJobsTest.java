@@ -13,9 +13,11 @@ import android.os.Looper;
 import com.bp.platformserver.PlatformServer;
 import com.bp.sdkplatform.activity.TYShareActivity;
 import com.bp.sdkplatform.application.BPApplication;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.listener.BPLoginListener;
 import com.bp.sdkplatform.share.BPShareUtil;
 import com.bp.sdkplatform.share.BPSinaShareDialog;
+import com.bp.sdkplatform.share.FaceBookShareUtils;
 import com.bp.sdkplatform.share.TYShareInfo;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +127,25 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aLinkSharedAgainWithoutDescriptionCarriesNoEarlierQuote() {
+        FaceBookShareUtils facebook = new FaceBookShareUtils(game, null);
+        facebook.share(new TYShareInfo("url_link", "Title", "Desc", "http://game.example/a", null));
+        facebook.share(new TYShareInfo("url_link", "Title", "", "http://game.example/b", null));
+        Intent second = shadowOf(game).getNextStartedActivityForResult().intent; // the latest
+        assertEquals("http://game.example/b null", second.getStringExtra("url") + " " + second.getStringExtra("quote"));
+    }
+
+    @Test
     public void shareDialogAndDynamicsReachThePlatform() throws Exception {
+        String app = BPConstant.BP_PATH_APP;
+        BPConstant.BP_PATH_APP = "http://127.0.0.1:1/app/index.php?"; // no server there
+        try {
+            BPShareUtil.submitShareInbackground(game, "offline", (String) null);
+            await(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BPConstant.BP_PATH_APP = app;
+        }
+
         // a guest login from the login screen
         final int[] login = {-1};
         BPPlatformEntry.getInstance().BPLogin(game, new BPLoginListener() {
@@ -157,5 +178,14 @@ public class ShareJobsTest {
         posted = await(() -> server.dynamics().size() < 2 ? null : server.dynamics().get(0));
         assertEquals("two pictures 2 a.png b.png", posted.get("content") + " " + posted.get("imagesNum") + " "
                 + posted.get("image0") + " " + posted.get("image1"));
+
+        BPShareUtil.submitShareInbackground(game, "one picture", picture("c.jpg"));
+        posted = await(() -> server.dynamics().size() < 3 ? null : server.dynamics().get(0));
+        assertEquals("c.jpg", posted.get("image0"));
+        assertTrue(Integer.parseInt(posted.get("image0_bytes")) > 0);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing file decodes to null
+        BPShareUtil.submitShareInbackground(game, "lost picture", new File(game.getFilesDir(), "gone.png").getPath());
+        posted = await(() -> server.dynamics().size() < 4 ? null : server.dynamics().get(0));
+        assertEquals("lost picture", posted.get("content"));
     }
 }
