@@ -77,7 +77,16 @@ public class BPShareUtil
      * @param imagePath  表示图片在  本地路径没有前缀 "file://"
      */
     public static void submitShareInbackground(final Context context,final String content,final String imagePath) {
-    	submitShare(content,imagePath);
+    	// A path without an extension gets ".png": "/sd/a" becomes "/sd/a.png". A path with one,
+    	// such as "/sd/a.jpg", is uploaded as it is.
+    	String uploadImageUrl = imagePath;
+    	if( uploadImageUrl != null ){
+    		int index = uploadImageUrl.lastIndexOf(".");
+    		if( index == -1 ){
+    			uploadImageUrl+=".png";
+    		}
+    	}
+    	submitShare(content,uploadImageUrl);
     }
     
     /**
