@@ -514,12 +514,14 @@ public class BPAccManagerView extends RelativeLayout {
         String phoneString = BPUserInfo.getInstance().getPhone();
 
         if (!"".equals(phoneString)) {
-            String tmp = phoneString.substring(0, 3);
-            tmp += "****";
-            // Expects at least 11 characters. Only characters 3 to 6 are masked, for example
-            // "13812345678" becomes "138****5678". A shorter non-empty value makes substring
-            // throw.
-            tmp += phoneString.substring(7, 11);
+            String tmp = phoneString;
+            // Only characters 3 to 6 of a number of at least 11 characters are masked, for example
+            // "13812345678" becomes "138****5678". A shorter number is shown as it is.
+            if (phoneString.length() >= 11) {
+                tmp = phoneString.substring(0, 3);
+                tmp += "****";
+                tmp += phoneString.substring(7, 11);
+            }
             mPhoneBinding.setText(tmp);
             mPhoneBinding.setTextColor(Color.rgb(64, 64, 64));
         }

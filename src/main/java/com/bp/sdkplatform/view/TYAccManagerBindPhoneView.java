@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Account-manager page for binding a phone number. It first requests a verification code for the
- * number, then submits the number and code. Both requests share params, and both responses arrive
- * as BIND_REQUEST_CALLBACK.
+ * number, then submits the number and code. Each request sends a copy of params, and both responses
+ * arrive as BIND_REQUEST_CALLBACK.
  */
 public class TYAccManagerBindPhoneView extends RelativeLayout
 {
@@ -171,9 +171,9 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
                 // While the countdown runs, mCountFlag blocks another code request and only shows
                 // the "too frequent" toast.
                 if (!mCountFlag) {
-                    // The locale of the selected country is sent as "country". This needs
-                    // allCountries to hold an entry at countryIndex.
-                    country = allCountries.get(countryIndex).locale;
+                    // The locale of the selected country is sent as "country", or "" when the
+                    // country list is empty.
+                    country = allCountries.isEmpty() ? "" : allCountries.get(countryIndex).locale;
                     Log.d("Joe", "Country locale: " + country);
 
                     /* 获取号码 */
@@ -371,12 +371,13 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
     public void showKeyBoard()
     {
     	et_phone.setText("");
-    	Timer timer = new Timer();
+    	final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				InputMethodManager inputManager = 
 						(InputMethodManager)mContext.getSystemService("input_method"); 
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);	
@@ -495,10 +496,9 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
         				e.printStackTrace();
         			}
                 	
-                	// The response does not say which request it answers, so the operation stored
-                	// in params decides. params must still hold the request that produced this
-                	// response.
-                	if (params.get("operation").equals("sendVcode"))
+                	// The response does not say which request it answers, so the code request's
+                	// thread marks its reply with arg1 = 1.
+                	if (msg.arg1 == 1)
                 	{
                         if (resultcode == 0)
                         {
@@ -626,12 +626,14 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
         }
         else
         {
+        	final Map<String, String> params = new HashMap<String, String>(this.params);
         	new Thread()
         	{
         		public void run() 
         		{
         			// Gives this worker thread its own Looper, so code that needs one on the
-        			// current thread can run here.
+        			// current thread can run here. It is quit once the request is done, so the
+        			// thread ends.
         			Looper.prepare();
         			try 
         			{
@@ -640,7 +642,7 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
         				String ret = HttpUtil.read2String(conn.getInputStream()).toString();
         				// The response goes back through mHandler, which runs on the main looper,
         				// so all UI work in the callback happens on the main thread.
-        				mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
+        				mHandler.obtainMessage(BIND_REQUEST_CALLBACK, 1, 0, ret).sendToTarget();
         				hideLoading();
         			} 
         			catch (Exception e) 
@@ -655,7 +657,9 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
 							e1.printStackTrace();
 							hideLoading();
 						}
+        				BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
         			}
+        			Looper.myLooper().quit();
         			Looper.loop();
         		}
         	}.start();
@@ -673,6 +677,7 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
         }
         else
         {
+        	final Map<String, String> params = new HashMap<String, String>(this.params);
         	new Thread()
             {
                 public void run()
@@ -699,7 +704,9 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
                             e1.printStackTrace();
                             hideLoading();
                         }
+                        BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }.start();

@@ -349,7 +349,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 				if(1 == registerType){
 					    mVerifyCodeEditText.requestFocus();  /* 将焦点移至验证码输入框 */
 					if (!mCountFlag) {
-						country = allCountries.get(countryIndex).locale;
+						country = allCountries.isEmpty() ? "" : allCountries.get(countryIndex).locale;
 						Log.d("Joe", "Country locale: " + country);
 						phone = mPhoneEditText.getText().toString().trim();
 						
@@ -548,6 +548,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 			BPToast.makeText(mContext.getApplicationContext(),  MResource.findString(mContext, "bp_public_net_unuse"));
 			HideLoading();
 		} else {
+			final Map<String, String> params = new HashMap<String, String>(this.params);
 			new Thread() {
 				@Override
 				public void run() {
@@ -566,7 +567,9 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
+						mHandler.sendEmptyMessage(40);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();

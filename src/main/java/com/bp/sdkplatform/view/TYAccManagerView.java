@@ -78,8 +78,8 @@ public class TYAccManagerView extends RelativeLayout {
 	}
 
 	/**
-	 * Re-applies user state that may have changed since construction. The password row is toggled
-	 * both ways so a status change shows up.
+	 * Re-applies user state that may have changed since construction. The password, bind-phone and
+	 * guest-upgrade rows are toggled both ways so a status change shows up.
 	 */
 	public void refreshView() {
 		System.out.println("===refreshView()");
@@ -117,9 +117,13 @@ public class TYAccManagerView extends RelativeLayout {
 				|| BPUserInfo.getInstance().getStatus() == 0) {
 			if (mModifyPwdLayout != null)
 				mModifyPwdLayout.setVisibility(View.GONE);
+			mBindPhoneLayout.setVisibility(View.GONE);
+			mGuest2Normal.setVisibility(View.VISIBLE);
 		} else {
 			if (mModifyPwdLayout != null)
 				mModifyPwdLayout.setVisibility(View.VISIBLE);
+			mBindPhoneLayout.setVisibility(View.VISIBLE);
+			mGuest2Normal.setVisibility(View.GONE);
 		}
 	}
 
@@ -223,6 +227,14 @@ public class TYAccManagerView extends RelativeLayout {
 						BPChargeRecordActivity.class);
 				mContext.startActivity(intent);
 
+			}
+		});
+
+		mUserPhoneTv.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Enabled only while no phone is bound.
+				bindPhoneView();
 			}
 		});
 

@@ -51,7 +51,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
 
     /**
      * Cleared and refilled before each request, so it holds only the parameters of the latest
-     * request.
+     * request. Each request thread sends a copy taken when it starts.
      */
     private Map<String, String> params = new HashMap<String, String>();
 
@@ -155,10 +155,9 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
                         e.printStackTrace();
                     }
 
-                    // Both requests reuse the shared params map, so the operation written by the
-                    // last request built decides which reply branch runs: "sendVcode" for a code
-                    // request, anything else for the change-phone reply.
-                    if (params.get("operation").equals("sendVcode")) {
+                    // The code request's thread marks its reply with arg1 = 1; any other reply is
+                    // the change-phone reply.
+                    if (msg.arg1 == 1) {
                         if (resultcode == 0) {
                             // The flag stops a second success reply from restarting a countdown
                             // that is already running.
@@ -278,8 +277,8 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
             public void onClick(View v) {
                 if (!mCountFlag) {
                     // The locale is taken from the list at click time, so a country picked after
-                    // the last request applies to the next one.
-                    country = allCountries.get(countryIndex).locale;
+                    // the last request applies to the next one. An empty list sends "".
+                    country = allCountries.isEmpty() ? "" : allCountries.get(countryIndex).locale;
                     Log.d("Kim", "Country locale: " + country);
                     phone = et_phone.getText().toString().trim();
                     // A number of only spaces is also empty after trim.
@@ -469,22 +468,23 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
             hideLoading();
             return;
         }
+        final Map<String, String> params = new HashMap<String, String>(this.params);
         new Thread() {
             @Override
             public void run() {
                 // Gives this worker thread a Looper, so calls made here that need one do not
-                // throw.
+                // throw. It is quit once the request is done, so the thread ends.
                 Looper.prepare();
 
                 try {
                     HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_SEND_CODE,
                             params, null);
-                    // The request uses whatever params holds when it runs.
+                    // The request uses the copy of params taken before the thread started.
                     String ret = HttpUtil.read2String(conn.getInputStream()).toString();
                     Log.d("Lee", "ret = " + ret);
                     // The raw response text goes to the main thread as msg.obj. Parsing and all
                     // view updates happen there.
-                    mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
+                    mHandler.obtainMessage(BIND_REQUEST_CALLBACK, 1, 0, ret).sendToTarget();
                     hideLoading();
                 } catch (Exception e) {
                     try {
@@ -494,8 +494,10 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
                         e1.printStackTrace();
                         hideLoading();
                     }
+                    BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -507,6 +509,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
             hideLoading();
             return;
         }
+        final Map<String, String> params = new HashMap<String, String>(this.params);
         new Thread() {
             @Override
             public void run() {
@@ -530,8 +533,10 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
                         e1.printStackTrace();
                         hideLoading();
                     }
+                    BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();

@@ -199,8 +199,8 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 			public void onClick(View v) {
 				if (!mCountFlag) {
 					// countryIndex always comes from the country popup or the default 0, so this
-					// reads the locale of the country whose code is shown.
-					country = allCountries.get(countryIndex).locale;
+					// reads the locale of the country whose code is shown ("" for an empty list).
+					country = allCountries.isEmpty() ? "" : allCountries.get(countryIndex).locale;
 					Log.d("Joe", "Country locale: " + country);
 					// Trimmed here, but okVerifyOldPhoneClick reads the field untrimmed.
 					phone = mUsernameEdtTxt.getText().toString().trim();
@@ -400,10 +400,8 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The shared params map still holds the last request's fields, and its "operation"
-				// picks the branch. The map must not be cleared or refilled between sending a
-				// request and handling its callback.
-				if (params.get("operation").equals("sendVcode")) {
+				// The code request's thread marks its reply with arg1 = 1.
+				if (msg.arg1 == 1) {
 					if (resultcode == 0) {
 						// mCountFlag is set only here and cleared in TimeCount.onFinish. While it
 						// is true, the Get Code click shows the "too frequent" toast instead of
@@ -596,10 +594,12 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 					.findString(mContext, "bp_public_net_unuse"));
 			HideLoading();
 		} else {
+			final Map<String, String> params = new HashMap<String, String>(this.params);
 			new Thread() {
 				public void run() {
 					// Gives this worker thread a message queue so the toasts shown from it can be
-					// created. loop() then processes that queue.
+					// created. It is quit once the request is done, so loop() returns and the
+					// thread ends.
 					Looper.prepare();
 					try {
 						HttpURLConnection conn = (HttpURLConnection) HttpUtil
@@ -720,6 +720,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 							HideLoading();
 						}
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -737,6 +738,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 					.findString(mContext, "bp_public_net_unuse"));
 			HideLoading();
 		} else {
+			final Map<String, String> params = new HashMap<String, String>(this.params);
 			new Thread() {
 				public void run() {
 					Looper.prepare();
@@ -750,7 +752,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 									conn.getInputStream()).toString();
 							Log.d("sam", "ret = " + ret);
 							mHandler.obtainMessage(
-									TYUpdatePhoneVerifyPwdView.BIND_REQUEST_CALLBACK,
+									TYUpdatePhoneVerifyPwdView.BIND_REQUEST_CALLBACK, 1, 0,
 									ret).sendToTarget();
 							// Runs after the response is queued for the handler. When no dialog
 							// was shown it does nothing, because the dialog is null.
@@ -763,7 +765,9 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
+						BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -776,11 +780,12 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 	 */
 	public void showKeyBoard() {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) mContext
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// toggleSoftInput flips the current state, so if the keyboard is already showing

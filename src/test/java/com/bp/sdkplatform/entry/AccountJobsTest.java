@@ -26,6 +26,7 @@ import com.bp.sdkplatform.R;
 import com.bp.sdkplatform.activity.BPChargeRecordActivity;
 import com.bp.sdkplatform.activity.TYIDCardAuthDialog;
 import com.bp.sdkplatform.application.BPApplication;
+import com.bp.sdkplatform.dao.Country;
 import com.bp.sdkplatform.listener.TYRealNameAuthListener;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -38,7 +39,11 @@ import com.bp.sdkplatform.view.BPFixPasswordView;
 import com.bp.sdkplatform.view.BPPasswordBindMailView;
 import com.bp.sdkplatform.view.BPPasswordBindPhoneView;
 import com.bp.sdkplatform.view.BPViewHelper;
+import com.bp.sdkplatform.view.TYAccManagerBindPhoneView;
+import com.bp.sdkplatform.view.TYAccManagerGuest2Normal;
 import com.bp.sdkplatform.view.TYAccManagerViewsHelper;
+import com.bp.sdkplatform.view.TYUpdatePhoneVerifyPhoneView;
+import com.bp.sdkplatform.view.TYUpdatePhoneVerifyPwdView;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -87,6 +92,7 @@ public class AccountJobsTest {
         TYAccManagerUtil.dismissAccDialog();
         TYAccManagerViewsHelper.cleanUp();
         BPViewHelper.cleanUp();
+        Country.destroy();
         entry.dismissRealNameRegistration();
         entry.BPSetOnLogoutListener(null);
         Field user = BPUserInfo.class.getDeclaredField("instance");
@@ -195,7 +201,13 @@ public class AccountJobsTest {
         act.onBackPressed();
         click(content(act), "layout_bind_phone");
         assertTrue(content(act) instanceof BPPasswordBindPhoneView);
+        View bind = content(act); // a ten-digit number is shown unmasked
+        type(bind, "et_popwindow_phone_input", "2025550123");
+        type(bind, "et_popwindow_verify_code_input", code(bind, "btn_popwindow_get_verify_code", "2025550123"));
+        click(bind, "btn_ty_popwindow_bind_phone_ok");
+        await(() -> "2025550123".equals(BPUserInfo.getInstance().getPhone()));
         act.onBackPressed();
+        assertEquals("2025550123", text(content(act), "tv_acc_manager_phonebinding"));
 
         click(content(act), "layout_bind_email");
         assertTrue(content(act) instanceof BPPasswordBindMailView);
@@ -293,6 +305,7 @@ public class AccountJobsTest {
         assertEquals("phonepw", server.account("13800000001").get("password"));
         assertEquals("13800000001", BPUserInfo.getInstance().getPhone());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !running(TYAccManagerGuest2Normal.class));
     }
 
     @Test
@@ -308,6 +321,7 @@ public class AccountJobsTest {
         await(() -> "13900000002".equals(BPUserInfo.getInstance().getPhone()));
         assertEquals(str("bp_password_bind_phone_success"), toast());
 
+        Country.countries = new ArrayList<>(); // the country list can load empty
         entry.TYAccessAccountManager(game);
         View small = TYAccManagerViewsHelper.getView(0);
         assertEquals("139****0002", text(small, "ty_tv_account_info_user_phone"));
@@ -323,6 +337,21 @@ public class AccountJobsTest {
         await(() -> "13900000003".equals(BPUserInfo.getInstance().getPhone()));
         assertEquals("13900000003", server.account("dave01").get("phone"));
         assertTrue(toast().contains("13900000003"));
+        await(() -> !running(TYAccManagerBindPhoneView.class, TYUpdatePhoneVerifyPwdView.class, TYUpdatePhoneVerifyPhoneView.class));
+    }
+
+    /** Whether a thread still runs code of one of these classes, e.g. a request thread that never ended. */
+    static boolean running(Class<?>... cs) {
+        for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement f : s) {
+                for (Class<?> c : cs) {
+                    if (f.getClassName().startsWith(c.getName())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     // ---- bind a phone from the game ----
