@@ -439,24 +439,12 @@ public class AccountJobsTest {
         assertEquals(BPPlatformEntry.AUTH_SUCCESSED, (int) states.get(1));
         assertTrue(entry.isRealNameAuthed());
         assertEquals("张三", server.account("gina01").get("real_name"));
-        await(() -> !threadLeft(TYIDCardAuthDialog.class));
+        await(() -> !running(TYIDCardAuthDialog.class));
 
         entry.showRealNameRegistration(game, listener);
         click(dialog(), "ty_iv_left_btn");
         assertEquals(BPPlatformEntry.AUTH_CANCEL, (int) states.get(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Whether some thread still runs code of c, e.g. a request thread that never ended. */
-    static boolean threadLeft(Class<?> c) {
-        for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement f : s) {
-                if (f.getClassName().startsWith(c.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     // ---- gift codes and the FAQ, from the account dialog ----

@@ -333,7 +333,7 @@ public class LoginJobsTest {
         Button getCode = (Button) v(1, R.id.btn_ty_register_getcode);
         String code = newCode(getCode, "13800000001");
         assertFalse(getCode.isEnabled());
-        await(() -> !AccountJobsTest.threadLeft(TYRegisterView.class));
+        await(() -> !AccountJobsTest.running(TYRegisterView.class));
         type(1, R.id.et_ty_register_verifycode, code.equals("123456") ? "654321" : "123456");
         type(1, R.id.et_ty_register_pwd_byphone, "pw_phone");
         click(1, R.id.btn_ty_register_byphone);
