@@ -47,7 +47,7 @@ public class CallFunctionPlugin implements IPlugin {
                     }
                 });
         	} catch (Exception e) {
-        		Log.e("plugin", ""+e.toString());
+        		Log.e("plugin", e.toString());
         		activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

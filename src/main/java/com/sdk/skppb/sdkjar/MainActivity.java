@@ -271,14 +271,13 @@ public class MainActivity extends QuickUnityPlayerproxyActivity {
         startActivityForResult(intent, REQUEST_RECORD_PERMISSION_SETTING);
     }
 
-    public void OpenURLByIntent(String str) {
-        final String urlStr = str;
+    public void OpenURLByIntent(final String url) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setData(Uri.parse(urlStr.trim()));
+                intent.setData(Uri.parse(url.trim()));
                 startActivity(intent);
             } // run
         });
@@ -289,9 +288,8 @@ public class MainActivity extends QuickUnityPlayerproxyActivity {
    }
 
     public String JoinGroup(String key) {
-        final String urlStr = key;
         Intent intent = new Intent();
-        intent.setData(Uri.parse(urlStr));
+        intent.setData(Uri.parse(key));
         try {
             startActivity(intent);
         }catch (Exception e){
