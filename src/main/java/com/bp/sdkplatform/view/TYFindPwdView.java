@@ -833,7 +833,7 @@ public class TYFindPwdView extends RelativeLayout {
                     if (BPCommonUtil.VerifyPhone(phone)) {
                         // Forces phone mode so that LABEL_NET_CALL_BACK shows the reset result.
                         // That branch shows nothing when mFindWaysFlag is anything else.
-                        mFindWaysFlag = 0;
+                        mFindWaysFlag = label_phone;
                         mHandler.sendEmptyMessage(label_check_successed);
 
                     } else {
