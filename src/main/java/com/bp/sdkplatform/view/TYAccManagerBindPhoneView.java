@@ -379,7 +379,7 @@ public class TYAccManagerBindPhoneView extends RelativeLayout
 			{
 				timer.cancel();
 				InputMethodManager inputManager = 
-						(InputMethodManager)mContext.getSystemService("input_method"); 
+						(InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);	
 			}
 		}, 600);
