@@ -752,10 +752,10 @@ public class TYRegisterView extends RelativeLayout {
 	 */
 	@SuppressLint("NewApi")
 	public static void showJump2LoginDialog(Context context, String title, String phoneNum) {
-		final AlertDialog builder = new AlertDialog.Builder(context).create();
-		builder.show();
+		final AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.show();
 
-		Window window = builder.getWindow();
+		Window window = dialog.getWindow();
 		window.setContentView(R.layout.bp_public_dialog);
 		TextView content = (TextView) window.findViewById(R.id.bp_dialog_content);
 		TextView sureTv = (TextView) window.findViewById(R.id.bp_dialog_ensure);
@@ -767,7 +767,7 @@ public class TYRegisterView extends RelativeLayout {
 		cancelTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.cancel();
+				dialog.cancel();
 			}
 		});
 
@@ -775,12 +775,12 @@ public class TYRegisterView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				builder.cancel();
+				dialog.cancel();
 				BPLoginViewsHelper.setDisplayedChild(5,
 						true);
-				TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper
+				TYLoginByAccountView loginByAccountView = (TYLoginByAccountView) BPLoginViewsHelper
 						.getView(5);
-				registerView.setPhoneEditText(phoneNum);
+				loginByAccountView.setPhoneEditText(phoneNum);
 			}
 		});
 	}
