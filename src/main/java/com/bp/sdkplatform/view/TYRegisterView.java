@@ -182,14 +182,13 @@ public class TYRegisterView extends RelativeLayout {
 											"bp_password_bind_phone_wrong_phone_number"));
 				} else if (20005 == resultcode) {
 					try {
-						String phonenum = phone;
 						InputMethodManager imManager = (InputMethodManager) mContext
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imManager.hideSoftInputFromWindow(getWindowToken(), 0);
 						BPLoginViewsHelper.setDisplayedChild(8, true);
 						TYRegisterPhoneOccupiedWarningView registerPhoneOccupiedWarningView = (TYRegisterPhoneOccupiedWarningView) BPLoginViewsHelper
 								.getView(8);
-						registerPhoneOccupiedWarningView.setPhone(phonenum);
+						registerPhoneOccupiedWarningView.setPhone(phone);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
