@@ -579,17 +579,17 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 	@SuppressLint("ShowToast")
 	private void parseRegisterResult(String ret) {
 		int result = -1;
-		JSONObject obj = null;
+		JSONObject json = null;
 		try {
-			obj = new JSONObject(ret);
-			result = obj.getInt("result");
+			json = new JSONObject(ret);
+			result = json.getInt("result");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (result == 0) {
 			JSONObject userInfo = null;
 			try {
-				userInfo = obj.getJSONObject("userInfo");
+				userInfo = json.getJSONObject("userInfo");
 				String uid = userInfo.getString("id");
 				String username = userInfo.getString("username");
 				String registerType = userInfo.getString("register_type");
