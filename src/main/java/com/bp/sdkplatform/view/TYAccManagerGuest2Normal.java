@@ -253,7 +253,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 		mRegisterByTel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mRegisterByTel.setBackgroundDrawable(getResources().getDrawable(R.drawable.ty_btn_orange_l));
 				mRegisterByAccount.setBackgroundDrawable(getResources().getDrawable(R.drawable.ty_btn_grey_r));
 				
@@ -267,7 +267,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 		mRegisterByAccount.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mRegisterByTel.setBackgroundDrawable(getResources().getDrawable(R.drawable.ty_btn_grey_l));
 				mRegisterByAccount.setBackgroundDrawable(getResources().getDrawable(R.drawable.ty_btn_orangle_r));
 				
@@ -421,16 +421,16 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 			}
 		});
@@ -447,16 +447,16 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 			}
 		});
