@@ -238,8 +238,7 @@ public class BPFAQView extends RelativeLayout {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				flag = true;
-				boolean bool = webView.canGoBack();
-				if (bool) {
+				if (webView.canGoBack()) {
 					handler.sendEmptyMessage(SHOW_PROGRESS);
 					webView.goBack();
 				} else {
