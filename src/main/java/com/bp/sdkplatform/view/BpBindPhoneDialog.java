@@ -159,7 +159,7 @@ public class BpBindPhoneDialog extends Dialog {
                 int result = -1;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(url, params, null);
-                    result = new JSONObject(HttpUtil.read2String(conn.getInputStream()).toString()).getInt("result");
+                    result = new JSONObject(HttpUtil.read2String(conn.getInputStream())).getInt("result");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

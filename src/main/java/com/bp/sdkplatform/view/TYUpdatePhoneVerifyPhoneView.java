@@ -480,7 +480,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
                     HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_SEND_CODE,
                             params, null);
                     // The request uses the copy of params taken before the thread started.
-                    String ret = HttpUtil.read2String(conn.getInputStream()).toString();
+                    String ret = HttpUtil.read2String(conn.getInputStream());
                     Log.d("Lee", "ret = " + ret);
                     // The raw response text goes to the main thread as msg.obj. Parsing and all
                     // view updates happen there.
@@ -520,7 +520,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout {
                     // change-phone path.
                     HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_CHANGE_PHONE,
                             params, null);
-                    String ret = HttpUtil.read2String(conn.getInputStream()).toString();
+                    String ret = HttpUtil.read2String(conn.getInputStream());
                     Log.d("Lee", "ret = " + ret);
                     mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
 
