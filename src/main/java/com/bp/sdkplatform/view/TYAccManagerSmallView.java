@@ -273,12 +273,12 @@ public class TYAccManagerSmallView extends RelativeLayout {
                 // count to the length of "list". Any other result, or a parse error, keeps the
                 // previous count.
                 case 43:
-                    String result0 = msg.obj.toString();
-                    Log.i("getVoucherNum", result0);
+                    String reply = msg.obj.toString();
+                    Log.i("getVoucherNum", reply);
                     try {
-                        JSONObject jsonObject = new JSONObject(result0);
-                        int re = jsonObject.getInt("result");
-                        if (re == 0) {
+                        JSONObject jsonObject = new JSONObject(reply);
+                        int result = jsonObject.getInt("result");
+                        if (result == 0) {
                             JSONArray jsonVoucherInfo = jsonObject.getJSONArray("list");
                             mVouchersNum = jsonVoucherInfo.length();
                         }
