@@ -90,7 +90,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
      * it.
      */
     private void initData() {
-        mVouchersNum = PrefUtil.getPref("voucher_num", 0);
+        mVouchersNum = PrefUtil.getPref(PrefUtil.VOUCHERNUM, 0);
         BPHttpAction.getVoucherDetail(mHandler);
     }
 
@@ -255,7 +255,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
      * reply stored. The null check covers a layout without the voucher button.
      */
     public void refreshVoucherNum() {
-        mVouchersNum = PrefUtil.getPref("voucher_num", 0);
+        mVouchersNum = PrefUtil.getPref(PrefUtil.VOUCHERNUM, 0);
         if (mQueryVoucherBtn != null) {
             mQueryVoucherBtn.setText(mVouchersNum + " " + mContext.getResources().getString(R.string.ty_acc_manager_voucher_numbers));
         }
@@ -287,7 +287,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
                     } finally {
                         // Runs even after a parse error, so the pref always holds the count that
                         // refreshVoucherNum will read. For example, a 3-entry list stores 3.
-                        PrefUtil.setPref("voucher_num", mVouchersNum);
+                        PrefUtil.setPref(PrefUtil.VOUCHERNUM, mVouchersNum);
                     }
                     // The refresh goes through a second message on the same main-thread queue and
                     // runs after this one finishes.
