@@ -62,8 +62,8 @@ public class TYRegisterPhoneOccupiedWarningView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 BPLoginViewsHelper.setDisplayedChild(5, true);
-                TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper.getView(5);
-                registerView.setPhoneEditText(mPhone);
+                TYLoginByAccountView loginByAccountView = (TYLoginByAccountView) BPLoginViewsHelper.getView(5);
+                loginByAccountView.setPhoneEditText(mPhone);
             }
         });
     }
