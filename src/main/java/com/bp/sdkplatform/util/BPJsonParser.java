@@ -15,7 +15,7 @@ public class BPJsonParser {
     /*
     * 解析普通登录的信息
     */
-    public static BPLoginResultInfo parseNormalLoginResuult(String normalloin)
+    public static BPLoginResultInfo parseNormalLoginResuult(String response)
     {
         // Returns null when the text is not JSON, when "result" is missing or non-zero, or when
         // "userInfo" lacks any of the twelve keys read below. A missing key makes getString throw
@@ -23,7 +23,7 @@ public class BPJsonParser {
         BPLoginResultInfo loginResultInfo = null;
 
         try{
-            JSONObject jsonObject = new JSONObject(normalloin);
+            JSONObject jsonObject = new JSONObject(response);
 
             loginResultInfo = new BPLoginResultInfo();
             // getInt throws when "result" is absent or cannot be turned into an int, and that also
@@ -96,7 +96,7 @@ public class BPJsonParser {
     /*
     * 解析新浪登录的信息
     */
-    public static BPLoginResult parseSinaLoginResult(String sinaloin)
+    public static BPLoginResult parseSinaLoginResult(String response)
     {
         // Unlike the normal login, this wraps the info in a BPLoginResult. The wrapper's result is
         // set before the check, but the wrapper is dropped for any non-zero value, so a returned
@@ -107,7 +107,7 @@ public class BPJsonParser {
         {
             loginResult = new BPLoginResult();
             loginResultInfo = new BPLoginResultInfo();
-            JSONObject jsonObject = new JSONObject(sinaloin);
+            JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.getInt("result");
             loginResult.setResult(result);
             if(result==0)
@@ -174,7 +174,7 @@ public class BPJsonParser {
     /*
     * 解析QQ登录的信息
     */
-    public static BPLoginResult parseQQLoginResult(String qqloin)
+    public static BPLoginResult parseQQLoginResult(String response)
     {
         // This has the same shape as parseSinaLoginResult but without "password". It requires id,
         // username, register_type, token, phone, status and create_time.
@@ -184,7 +184,7 @@ public class BPJsonParser {
         {
             loginResult = new BPLoginResult();
             loginResultInfo = new BPLoginResultInfo();
-            JSONObject jsonObject = new JSONObject(qqloin);
+            JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.getInt("result");
             loginResult.setResult(result);
             if(result==0)
@@ -245,7 +245,7 @@ public class BPJsonParser {
     /*
     * 解析FaceBook登录的信息
     */
-    public static BPLoginResult parseFBLoginResult(String fbloin)
+    public static BPLoginResult parseFBLoginResult(String response)
     {
         // The objects are created before the try, but failures still end the same way: every
         // exception and every non-zero result returns null.
@@ -253,7 +253,7 @@ public class BPJsonParser {
         BPLoginResultInfo loginResultInfo = new BPLoginResultInfo();
         try
         {
-            JSONObject jsonObject = new JSONObject(fbloin);
+            JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.getInt("result");
             loginResult.setResult(result);
             if(result==0)
@@ -314,7 +314,7 @@ public class BPJsonParser {
     /*
     * 解析微信登录的信息
     */
-    public static BPLoginResult parseWXLoginResult(String wxloin)
+    public static BPLoginResult parseWXLoginResult(String response)
     {
         // This needs the same keys as parseQQLoginResult.
         BPLoginResult loginResult = null;
@@ -323,7 +323,7 @@ public class BPJsonParser {
         {
             loginResult = new BPLoginResult();
             loginResultInfo = new BPLoginResultInfo();
-            JSONObject jsonObject = new JSONObject(wxloin);
+            JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.getInt("result");
             loginResult.setResult(result);
 
@@ -387,7 +387,7 @@ public class BPJsonParser {
     /*
     * 解析Google登录的信息
     */
-    public static BPLoginResult parseGoogleLoginResult(String wxloin)
+    public static BPLoginResult parseGoogleLoginResult(String response)
     {
         // This needs the same keys as parseWXLoginResult, including "is_auth", and follows the
         // same null rules.
@@ -395,7 +395,7 @@ public class BPJsonParser {
         BPLoginResultInfo loginResultInfo = new BPLoginResultInfo();
         try
         {
-            JSONObject jsonObject = new JSONObject(wxloin);
+            JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.getInt("result");
             loginResult.setResult(result);
 
