@@ -61,8 +61,7 @@ public class PrefUtil {
 
 	public static String getGusetAccount(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(BPApplication.packName, Context.MODE_PRIVATE);
-		String status = pref.getString(GUESTACCOUNT, "ty_guest_account");
-		return status;
+		return pref.getString(GUESTACCOUNT, "ty_guest_account");
 	}
 
 	public static boolean isLoginByQQ(Context context) {
@@ -176,8 +175,7 @@ public class PrefUtil {
 	public static int getLanguage(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		int language = pref.getInt(LANGUAGE,0);
-		return language;
+		return pref.getInt(LANGUAGE,0);
 	}
 
 	public static void setStatus(Context context, int status) {
@@ -189,8 +187,7 @@ public class PrefUtil {
 	public static int getStatus(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		int status = pref.getInt(STATUS, 1);
-		return status;
+		return pref.getInt(STATUS, 1);
 	}
 	
 	public static void setGameVersion(Context context, String version) {
@@ -202,8 +199,7 @@ public class PrefUtil {
 	public static String getGameVersion(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		String version = pref.getString(GAMEVERSION, "0.0.0");
-		return version;
+		return pref.getString(GAMEVERSION, "0.0.0");
 	}
 	
 	public static void setCommunityUrl(Context context, String url) {
@@ -213,8 +209,7 @@ public class PrefUtil {
 	
 	public static String getCommunityUrl(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(BPApplication.packName, Context.MODE_PRIVATE);
-		String url = pref.getString(COMMUNITYURL, "");
-		return url;
+		return pref.getString(COMMUNITYURL, "");
 	}
 	
 	public static void setUpdateable(Context context, int updateable) {
@@ -224,8 +219,7 @@ public class PrefUtil {
 	
 	public static int getUpdateable(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(BPApplication.packName, Context.MODE_PRIVATE);
-		int updateable = pref.getInt(UPDATEABLE, -1);
-		return updateable;
+		return pref.getInt(UPDATEABLE, -1);
 	}
 	// 设置游戏自动登錄狀態
 
@@ -247,8 +241,7 @@ public class PrefUtil {
 	public static String getKey(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		String str = pref.getString(key, "");
-		return str;
+		return pref.getString(key, "");
 	}
 
 	// 获得当前是否是第三方登錄
@@ -325,8 +318,7 @@ public class PrefUtil {
 	public static String getQQOpenId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		String str = pref.getString(QQOPENID, "");
-		return str;
+		return pref.getString(QQOPENID, "");
 	}
 
 	// 设置SINA_OPENID
@@ -340,8 +332,7 @@ public class PrefUtil {
 	public static String getSinaOpenId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		String str = pref.getString(SINAOPENID, "");
-		return str;
+		return pref.getString(SINAOPENID, "");
 	}
 
 	// 设置WX OPENID
@@ -355,8 +346,7 @@ public class PrefUtil {
 	public static String getWXOpenId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		String str = pref.getString(WXOPENID, "");
-		return str;
+		return pref.getString(WXOPENID, "");
 	}
 	
 	// 设置Facebook OpenId
@@ -370,8 +360,7 @@ public class PrefUtil {
 	public static String getFBOpenId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		String str = pref.getString(FBOPENID, "");
-		return str;
+		return pref.getString(FBOPENID, "");
 	}
 
 	public static void setNavKey(Context context, String key, int show) {
