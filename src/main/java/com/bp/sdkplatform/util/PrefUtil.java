@@ -258,10 +258,10 @@ public class PrefUtil {
 
 	// 是否是第三方登錄
 
-	public static void setIsLoginThird(Context context, boolean b) {
+	public static void setIsLoginThird(Context context, boolean loginThird) {
 		SharedPreferences pref = context.getSharedPreferences(BPApplication.packName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt(ISTHIRD, b ? 0 : 1).commit();
+		editor.putInt(ISTHIRD, loginThird ? 0 : 1).commit();
 	}
 
 	// 设置自动第三方登錄
@@ -286,9 +286,9 @@ public class PrefUtil {
 		return pref.getString(KEFUQQ, "");
 	}
 
-	public static void setCsPhone(Context context, String p) {
+	public static void setCsPhone(Context context, String csPhone) {
 		SharedPreferences pref = context.getSharedPreferences(BPApplication.packName, Context.MODE_PRIVATE);
-		pref.edit().putString(phone, p).commit();
+		pref.edit().putString(phone, csPhone).commit();
 	}
 
 	public static String getCsPhone(Context context) {
@@ -296,10 +296,10 @@ public class PrefUtil {
 		return pref.getString(phone, "");
 	}
 
-	public final static void setWebsite(Context context, String s) {
+	public final static void setWebsite(Context context, String website) {
 		SharedPreferences pref = context.getSharedPreferences(
 				BPApplication.packName, Context.MODE_PRIVATE);
-		pref.edit().putString(WEBSITE, s).commit();
+		pref.edit().putString(WEBSITE, website).commit();
 	}
 
 	public static String getWebsite(Context context) {
