@@ -278,13 +278,13 @@ public class BPHttpAction {
 	/**
 	 * 更改密码
 	 */
-	public static void updatePasswd(final String oldPassword,final String key,final String newPassword,final String newPasswordAgain,final Handler handler) {
+	public static void updatePasswd(final String oldPassword,final String uid,final String newPassword,final String newPasswordAgain,final Handler handler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					HashMap<String,String> params=new HashMap<String,String>();
-					params.put("uid", key);
+					params.put("uid", uid);
 					params.put("token",BPUserInfo.getInstance().getToken());
 					params.put("password",oldPassword);
 					params.put("newPassword",newPassword);
