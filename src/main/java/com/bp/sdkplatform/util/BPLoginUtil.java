@@ -251,15 +251,15 @@ public class BPLoginUtil {
                     break;
 
                 case ID_GET_GAME_INFO:
-                    String tret = msg.obj.toString();
-                    String tstatus = "";
+                    String gameInfoResult = msg.obj.toString();
+                    String gameInfoStatus = "";
                     try {
-                        JSONObject jsonObj = new JSONObject(tret);
-                        tstatus = jsonObj.getString("status");
+                        JSONObject jsonObj = new JSONObject(gameInfoResult);
+                        gameInfoStatus = jsonObj.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if ("ok".equals(tstatus)) {
+                    if ("ok".equals(gameInfoStatus)) {
                     }
                     break;
 
@@ -1257,10 +1257,10 @@ public class BPLoginUtil {
      */
     public static void updateContent(Context ctx, String gameName, String roleName,
                                      String servName) {
-        String da = ctx.getResources().getString(
+        String content = ctx.getResources().getString(
                 MResource.findString(ctx, "bp_public_share_content"));
-        da = String.format(da, gameName, roleName, servName);
-        BPHttpAction.updateContent(da, mHandler);
+        content = String.format(content, gameName, roleName, servName);
+        BPHttpAction.updateContent(content, mHandler);
     }
 
     public static void showWelcomeInfo(final Context ctx) {
