@@ -749,7 +749,6 @@ public class BPLoginUtil {
         try {
 
             JSONObject jsonObject = new JSONObject(loginResult);
-            JSONObject jsonResultObject = new JSONObject();
 
             System.out.printf("result=%s\n", loginResult);
 
@@ -846,7 +845,6 @@ public class BPLoginUtil {
 
             System.out.printf("result=%s\n", loginResult);
             JSONObject jsonObject = new JSONObject(loginResult);
-            JSONObject jsonResultObject = new JSONObject();
             int result = jsonObject.getInt("result");
             if (result == 0) {
                 dismissDiag();
