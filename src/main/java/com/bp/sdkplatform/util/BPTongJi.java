@@ -32,13 +32,13 @@ public class BPTongJi {
      */
     public static boolean hasRecords() {
         Cursor cursor = null;
-        boolean hasBP = false;
+        boolean hasRecord = false;
         try {
             cursor = BPDBUtil.getInstance().getSqLiteDatabase().query(DBNAME, null, null, null, null, null, null);
             if (cursor != null && cursor.moveToNext()) {
-                hasBP = true;
+                hasRecord = true;
             } else {
-                hasBP = false;
+                hasRecord = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,7 +47,7 @@ public class BPTongJi {
                 cursor.close();
             }
         }
-        return hasBP;
+        return hasRecord;
     }
 
     /**
@@ -79,13 +79,13 @@ public class BPTongJi {
     }
 
     public static void createTable(SQLiteDatabase sqLiteDatabase) {
-        StringBuilder sqlSB0 = new StringBuilder();
-        sqlSB0.append(
+        StringBuilder sql = new StringBuilder();
+        sql.append(
                 "create table if not exists " + DBNAME);
-        sqlSB0.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
-        sqlSB0.append("entertime varchar(30),");
-        sqlSB0.append("content varchar(2))");
-        sqLiteDatabase.execSQL(sqlSB0.toString());
+        sql.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
+        sql.append("entertime varchar(30),");
+        sql.append("content varchar(2))");
+        sqLiteDatabase.execSQL(sql.toString());
     }
 
 }
