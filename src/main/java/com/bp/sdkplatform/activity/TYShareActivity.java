@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import com.bp.sdkplatform.share.FacebookShareModule;
 import com.bp.sdkplatform.share.TYShareInfo;
 import com.bp.sdkplatform.share.TYShareListener;
+import com.bp.sdkplatform.share.TYSharePlatform;
 import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.MResource;
@@ -59,9 +60,8 @@ public class TYShareActivity extends Activity {
         mShareInfo = new TYShareInfo(intent.getStringExtra(EXTRA_SHARE_TYPE), intent.getStringExtra
                 (EXTRA_SHARE_TITLE), intent.getStringExtra(EXTRA_SHARE_DESC), intent.getStringExtra
                 (EXTRA_SHARE_URL), intent.getStringExtra(EXTRA_SHARE_IMAGE_PATH));
-        // 2 is the Facebook platform
-        int platform = intent.getIntExtra(EXTRA_SHARE_PLATFORM, 2);
-        if (platform == 2) {
+        int platform = intent.getIntExtra(EXTRA_SHARE_PLATFORM, TYSharePlatform.FACEBOOK);
+        if (platform == TYSharePlatform.FACEBOOK) {
             shareFacebook(mShareInfo.getType());
         }
     }

@@ -39,6 +39,7 @@ import com.bp.sdkplatform.listener.TYQuerySkuListener;
 import com.bp.sdkplatform.listener.TYRealNameAuthListener;
 import com.bp.sdkplatform.payplatform.BPOrderInfo;
 import com.bp.sdkplatform.share.TYShareInfo;
+import com.bp.sdkplatform.share.TYSharePlatform;
 import com.bp.sdkplatform.util.AdvertisingIdClient;
 import com.bp.sdkplatform.util.BPCallBackUtil;
 import com.bp.sdkplatform.util.BPCheck;
@@ -816,21 +817,21 @@ public class BPPlatformEntry {
 	// platform: 0 微信好友，1 微信朋友圈，2 微博
 	public void TYShare(Context context, int platform, TYShareInfo shareInfo) {
 		String type = shareInfo.getType();
-		if (platform == 0) {
+		if (platform == TYSharePlatform.WX_PERSON) {
 			if (type.equals("url_link")) {
 				WXAPI.Share(shareInfo.getUrl(), shareInfo.getTitle(),
-						shareInfo.getDescription(), 0);
+						shareInfo.getDescription(), TYSharePlatform.WX_PERSON);
 			} else if (type.equals("image")) {
-				WXAPI.ShareIMG(shareInfo.getImagePath(), 0);
+				WXAPI.ShareIMG(shareInfo.getImagePath(), TYSharePlatform.WX_PERSON);
 			}
-		} else if (platform == 1) {
+		} else if (platform == TYSharePlatform.WX_MOMENTS) {
 			if (type.equals("url_link")) {
 				WXAPI.Share(shareInfo.getUrl(), shareInfo.getTitle(),
-						shareInfo.getDescription(), 1);
+						shareInfo.getDescription(), TYSharePlatform.WX_MOMENTS);
 			} else if (type.equals("image")) {
-				WXAPI.ShareIMG(shareInfo.getImagePath(), 1);
+				WXAPI.ShareIMG(shareInfo.getImagePath(), TYSharePlatform.WX_MOMENTS);
 			}
-		} else if (platform == 2) {
+		} else if (platform == TYSharePlatform.FACEBOOK) {
 			Intent intent = new Intent(context, TYShareActivity.class);
 			intent.putExtra("share_type", shareInfo.getType());
 			intent.putExtra("share_platform", platform);
