@@ -814,7 +814,7 @@ public class BPPlatformEntry {
 		return isOK;
 	}
 
-	// platform: 0 微信好友，1 微信朋友圈，2 微博
+	// platform: 0 微信好友，1 微信朋友圈，2 Facebook
 	public void TYShare(Context context, int platform, TYShareInfo shareInfo) {
 		String type = shareInfo.getType();
 		if (platform == TYSharePlatform.WX_PERSON) {
