@@ -114,7 +114,7 @@ public class BPPlatformEntry {
 	private static BPInitDidFinishListener mInitDidFinishListener;
 
 	private static TYIDCardAuthDialog mIDCardAuthDialog = null;
-	private static int mScreenOrientation = 1;
+	private static int mScreenOrientation = SCREEN_ORIENTATION_PORTRAIT;
 
 	private int tyLanguage;
 	private int[] tyLoginMode;
@@ -458,16 +458,16 @@ public class BPPlatformEntry {
 		Configuration config = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		switch (languageId) {
-		case 0:
+		case BP_LANG_SIMPLE_CHINESE:
 			config.locale = Locale.SIMPLIFIED_CHINESE;
 			break;
-		case 1:
+		case BP_LANG_TAIWAN:
 			config.locale = Locale.TAIWAN;
 			break;
-		case 2:
+		case BP_LANG_ENGLISH:
 			config.locale = Locale.ENGLISH;
 			break;
-		case 3:
+		case BP_LANG_JAPANESE:
 			config.locale = Locale.JAPANESE;
 			break;
 
