@@ -663,10 +663,9 @@ public class BPPlatformEntry {
 		if (channelId == null || "".equals(channelId)) {
 			channelId = "50023";
 		}
-		String url = BPConstant.BP_PATH_APP + "action=system&operation="
+		return BPConstant.BP_PATH_APP + "action=system&operation="
 				+ "sdkActivity" + "&game_id=" + gameId + "&channel_id="
 				+ channelId;
-		return url;
 	}
 
 	// 展示到固定的位置
