@@ -68,7 +68,7 @@ public class TYIDCardAuthDialog extends Dialog {
 			public void onClick(View arg0) {
 				//回调实名认证取消
 				if(mListener!=null){
-					mListener.callback(2);
+					mListener.callback(BPPlatformEntry.AUTH_CANCEL);
 				}
 				BPPlatformEntry.getInstance().dismissRealNameRegistration();
 			}
@@ -145,7 +145,7 @@ public class TYIDCardAuthDialog extends Dialog {
 								BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
 								//回调失败状态
 								if(mListener!=null){
-									mListener.callback(1);
+									mListener.callback(BPPlatformEntry.AUTH_FAIL);
 								}
 							}
 						});
@@ -171,7 +171,7 @@ public class TYIDCardAuthDialog extends Dialog {
 			BPPlatformEntry.getInstance().dismissRealNameRegistration();
 		//回调成功状态								
 			if(mListener!=null){
-				mListener.callback(0);
+				mListener.callback(BPPlatformEntry.AUTH_SUCCESSED);
 			}
 		}else { 
             if (20003 == result) {
@@ -193,7 +193,7 @@ public class TYIDCardAuthDialog extends Dialog {
             }
           //回调失败状态
             if(mListener!=null){
-            	mListener.callback(1);
+            	mListener.callback(BPPlatformEntry.AUTH_FAIL);
             }
         }
 	}
@@ -217,7 +217,7 @@ public class TYIDCardAuthDialog extends Dialog {
     public void onBackPressed() {
     	super.onBackPressed();
 		if(mListener!=null){
-			mListener.callback(2);
+			mListener.callback(BPPlatformEntry.AUTH_CANCEL);
 		}
 		BPPlatformEntry.getInstance().dismissRealNameRegistration();
     }
