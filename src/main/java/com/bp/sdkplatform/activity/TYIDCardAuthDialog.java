@@ -115,7 +115,7 @@ public class TYIDCardAuthDialog extends Dialog {
 				break;
 			case AUTH_REQUEST_CALLBACK:
 				hideLoading();
-				parseRegisterResult(msg.obj.toString());
+				parseAuthResult(msg.obj.toString());
 				break;
 			}
 		};
@@ -156,7 +156,7 @@ public class TYIDCardAuthDialog extends Dialog {
             }.start();
         }
     }
-	private void parseRegisterResult(String ret) {
+	private void parseAuthResult(String ret) {
 		int result = -1;
 		try {
 			JSONObject jobj = new JSONObject(ret);
