@@ -107,7 +107,7 @@ public class TYGoogleLoginActivity extends FragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == GoogleLoginHelper.GOOGLE_LOGIN_REQUEST_CODE) {
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			mLogin.handleSignInResult(result);
 		}
