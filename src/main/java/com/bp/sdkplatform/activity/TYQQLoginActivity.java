@@ -101,7 +101,7 @@ public class TYQQLoginActivity extends Activity {
 				return;
 			}
 			Log.d("joe", "----->>onComplete()");
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject valus) {
