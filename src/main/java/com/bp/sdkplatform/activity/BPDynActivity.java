@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,7 +118,7 @@ public class BPDynActivity extends Activity {
 		setContentView(MResource.findLayout(this, "bp_dyn_activity"));
 		((TextView) findViewById(MResource.findViewId(this, "tv_title")))
 				.setText(MResource.findString(this, "bp_dyn_title"));
-		((ImageView) findViewById(MResource.findViewId(this, "iv_left_btn"))).setOnClickListener(
+		findViewById(MResource.findViewId(this, "iv_left_btn")).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -69,7 +68,7 @@ public class TYChatActivity extends Activity {
 
 		((TextView) findViewById(MResource.findViewId(this, "tv_title")))
 				.setText(MResource.findString(this, "bp_chat_title"));
-		((ImageView) findViewById(MResource.findViewId(this, "iv_left_btn"))).setOnClickListener(
+		findViewById(MResource.findViewId(this, "iv_left_btn")).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
