@@ -179,8 +179,8 @@ public class BPDownloadMain {
     
     public void startDownload() {
     	Log.d("sam", "----startDownload!");
-		MyAsyc myAsyc = new MyAsyc();
-		myAsyc.execute();
+		SizeCheckTask sizeCheck = new SizeCheckTask();
+		sizeCheck.execute();
     }
     private void addDownloadTask() {
 		DownloadHelper.startAllTask(mContext);
@@ -305,7 +305,7 @@ public class BPDownloadMain {
 		ad.show();
     }
     
-    private class MyAsyc extends AsyncTask<Void, Void, HttpResponse> {
+    private class SizeCheckTask extends AsyncTask<Void, Void, HttpResponse> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
