@@ -89,21 +89,21 @@ public class BPDownloadMain {
 				String progress = intent.getStringExtra("process_progress");
 				
 				try {
-					int pp = Integer.valueOf(progress.trim());
+					int percent = Integer.valueOf(progress.trim());
 
-					if (pp <= mProgress) {
+					if (percent <= mProgress) {
 						return;
 					}
-					mProgress = pp;
+					mProgress = percent;
 					String tip = mContext.getString(MResource.findString(mContext, "down_update_on_doing"));
-					String tmp = tip + ": " + pp + "%";
-					Log.d("sam", tmp);
+					String progressText = tip + ": " + percent + "%";
+					Log.d("sam", progressText);
 					
 					BPUserInfo userinfo = BPUserInfo.getInstance();
 					notificationBuilder.setContentTitle(userinfo.getGameName());
-					notificationBuilder.setContentText(tmp);
+					notificationBuilder.setContentText(progressText);
 					nm.notify(notificationId, notificationBuilder.build());
-					tv.setText(tmp);
+					tv.setText(progressText);
 				} catch (Exception e) {
 				}
 			}
