@@ -317,8 +317,7 @@ public class BPDownloadMain {
 			DownloadHttpClient client = DownloadHttpClient.newInstance("DownloadTask");
 			HttpGet httpGet = new HttpGet(mUrl);
 			try {
-				HttpResponse response = client.execute(httpGet);
-				return response;
+				return client.execute(httpGet);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -401,7 +400,6 @@ public class BPDownloadMain {
 			e.printStackTrace();
 			return null;
 		}
-		String fileName = new File(fileUrl.getFile()).getName();
-		return fileName;
+		return new File(fileUrl.getFile()).getName();
 	}
 }
