@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bp.sdkplatform.download.core.DownloadHelper;
 import com.bp.sdkplatform.download.core.DownloadReceiver;
+import com.bp.sdkplatform.download.core.DownloadService;
 import com.bp.sdkplatform.download.utils.DownloadHttpClient;
 import com.bp.sdkplatform.download.utils.DownloadUtils;
 import com.bp.sdkplatform.util.BPCommonUtil;
@@ -74,19 +75,19 @@ public class BPDownloadMain {
         
         mReceiver = new DownloadReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.bp.download.receiver");
+		filter.addAction(DownloadService.RECEIVER_ACTION);
 		mContext.registerReceiver(mReceiver, filter);
 		
 		mNetReceiver = new MyNetChangeReceiver();
 		IntentFilter netFilter = new IntentFilter();
-		netFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mContext.registerReceiver(mNetReceiver, netFilter);
 		
 		mReceiver.setDownloadListener(new DownloadReceiver.DownloadListener() {
 			
 			@Override
 			public void handleProgress(String url, Intent intent) {
-				String progress = intent.getStringExtra("process_progress");
+				String progress = intent.getStringExtra(DownloadService.EXTRA_PROGRESS);
 				
 				try {
 					int percent = Integer.valueOf(progress.trim());
@@ -144,22 +145,22 @@ public class BPDownloadMain {
 			public void downloadErrorActions(String url, int errorCode, String errorInfo) {
 				Log.d("sam", "download error: errorInfo = " + errorInfo);
 				// pause the task; it is resumed once the network comes back
-				doTaskAction(url, 3);
+				doTaskAction(url, DownloadService.TYPE_PAUSE);
 				mNetFlag = true;
 				switch (errorCode) {
-				case 0:
+				case DownloadService.ERROR_NET_FAILED:
 					tv.setText(MResource.findString(mContext, "down_failed_by_net_exception"));
 					break;
-				case 1:
+				case DownloadService.ERROR_NET_LOST:
 					tv.setText(MResource.findString(mContext, "down_net_exception"));
 					break;
-				case 2:
+				case DownloadService.ERROR_INFO:
 					Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case DownloadService.ERROR_FILE_COMPLETED:
 	   		     	showInstallDiag();
 					break;
-				case 4:
+				case DownloadService.ERROR_LESS_MEMORY:
 					tv.setText(MResource.findString(mContext, "down_less_memory"));
 					break;
 				default:
@@ -205,10 +206,10 @@ public class BPDownloadMain {
 	}
     private void doTaskAction(String url,int type) {
 		 Log.d("sam", "----doTaskAction : type = " + type);
-    	Intent intent = new Intent("com.bp.IDownloadService");
+    	Intent intent = new Intent(DownloadService.ACTION);
 		intent.setPackage(mContext.getPackageName());
-		intent.putExtra("type",type);
-		intent.putExtra("url", url);
+		intent.putExtra(DownloadService.EXTRA_TYPE,type);
+		intent.putExtra(DownloadService.EXTRA_URL, url);
 		mContext.startService(intent);
 	}
     
@@ -386,7 +387,7 @@ public class BPDownloadMain {
 				if (mNetFlag) {
 					Log.d("sam", "111network come back available, resume download task!");
 					mNetFlag = false;
-					doTaskAction(mUrl, 5);
+					doTaskAction(mUrl, DownloadService.TYPE_CONTINUE);
 				}
 			}
 		}

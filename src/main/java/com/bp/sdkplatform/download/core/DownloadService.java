@@ -30,9 +30,9 @@ public class DownloadService extends Service {
 	public static final String ACTION = "com.bp.IDownloadService";
 	public static final String RECEIVER_ACTION = "com.bp.download.receiver";
 
-	static final String EXTRA_TYPE = "type";
-	static final String EXTRA_URL = "url";
-	static final String EXTRA_PROGRESS = "process_progress";
+	public static final String EXTRA_TYPE = "type";
+	public static final String EXTRA_URL = "url";
+	public static final String EXTRA_PROGRESS = "process_progress";
 	static final String EXTRA_IS_NEW = "is_new";
 	static final String EXTRA_ERROR_CODE = "error_code";
 	static final String EXTRA_ERROR_INFO = "error_info";
@@ -43,16 +43,16 @@ public class DownloadService extends Service {
 	static final int TYPE_ERROR = 4;
 	/** 命令类型（TYPE_ADD 也作广播类型） */
 	static final int TYPE_START_ALL = 2;
-	static final int TYPE_PAUSE = 3;
-	static final int TYPE_CONTINUE = 5;
+	public static final int TYPE_PAUSE = 3;
+	public static final int TYPE_CONTINUE = 5;
 	static final int TYPE_ADD = 6;
 
 	/** 错误码，见 DownloadReceiver.DownloadErrorListener */
-	static final int ERROR_NET_FAILED = 0;
-	static final int ERROR_NET_LOST = 1;
-	static final int ERROR_INFO = 2;
-	static final int ERROR_FILE_COMPLETED = 3;
-	static final int ERROR_LESS_MEMORY = 4;
+	public static final int ERROR_NET_FAILED = 0;
+	public static final int ERROR_NET_LOST = 1;
+	public static final int ERROR_INFO = 2;
+	public static final int ERROR_FILE_COMPLETED = 3;
+	public static final int ERROR_LESS_MEMORY = 4;
 
 	private final Map<String, DownloadTask> mTasks = new HashMap<String, DownloadTask>();
 
