@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 
 	private Dialog mDiaglog;
-	private int updataId = -1;
+	private int enforceUpdate = -1;
 	private Context mContext;
 	private String mUrl = "";
 	private int count = 0;
@@ -188,12 +188,12 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 			PrefUtil.setWebsite(mContext, gameWebsite);
 			sdkRet.getString("android_download");
 			try {
-				updataId = sdkRet.getInt("enforce_update");
+				enforceUpdate = sdkRet.getInt("enforce_update");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				updataId = 0;
+				enforceUpdate = 0;
 			}
-			PrefUtil.setUpdateable(mContext, updataId);
+			PrefUtil.setUpdateable(mContext, enforceUpdate);
 
 			gameVersion = sdkRet.getString("version");
 			mUrl = sdkRet.getString("android_download").trim();
@@ -301,11 +301,11 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 	private void showTips(final Context context) {
 		String title = "";
 		if (isAppNewVersion(version, gameVersion)) {
-			if (2 == updataId) {
+			if (2 == enforceUpdate) {
 				title = context.getResources().getString(MResource.findString(mContext, "bp_app_version_check_have_enforce"));
-			} else if (1 == updataId) {
+			} else if (1 == enforceUpdate) {
 				title = context.getResources().getString(MResource.findString(mContext, "bp_app_version_check_have_normal"));
-			} else if (0 == updataId) {
+			} else if (0 == enforceUpdate) {
 
 				if (listener != null) {
 					listener.callback(0);
@@ -345,7 +345,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 				});
 
 				// 非强制更新时允许取消
-				if (2 != updataId) {
+				if (2 != enforceUpdate) {
 					builder.setNegativeButton(MResource.findString(mContext, "bp_public_dialog_cancle"), new DialogInterface.OnClickListener() {
 
 						@Override
