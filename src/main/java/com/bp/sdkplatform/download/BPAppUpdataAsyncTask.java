@@ -372,7 +372,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 	 * 版本比较
 	 */
 	public static boolean isAppNewVersion(String localVersion, String onlineVersion) {
-		boolean bool = false;
+		boolean newer = false;
 		if (!localVersion.equals(onlineVersion) && !TextUtils.isEmpty(onlineVersion)) {
 			String[] localArray = localVersion.split("\\.");
 			String[] onlineArray = onlineVersion.split("\\.");
@@ -380,22 +380,22 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 			try {
 				for (int i = 0; i < len; i++) {
 					if (Integer.parseInt(onlineArray[i]) > Integer.parseInt(localArray[i])) {
-						bool = true;
+						newer = true;
 						break;
 					}
 					if (Integer.parseInt(onlineArray[i]) < Integer.parseInt(localArray[i])) {
-						bool = false;
+						newer = false;
 						break;
 					}
 					// equal so far: only more segments online make it newer
-					bool = onlineArray.length > localArray.length;
+					newer = onlineArray.length > localArray.length;
 				}
 			} catch (NumberFormatException e) {
 				// a segment that is not a number cannot be compared: no update is offered
-				bool = false;
+				newer = false;
 			}
 		}
-		return bool;
+		return newer;
 	}
 
 }
