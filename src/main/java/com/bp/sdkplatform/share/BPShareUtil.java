@@ -348,22 +348,22 @@ public class BPShareUtil
      */
     private static File compressPictureToFile(String localPath) 
     {
-        File tempfile = new File(localPath);
+        File source = new File(localPath);
         File mfile = null;
         // The subsample rate depends only on the size of the source file in bytes, not on its
         // pixel dimensions.
-        BitmapFactory.Options options = getOptions(tempfile.length());
+        BitmapFactory.Options options = getOptions(source.length());
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(localPath, options);
             // The JPEG at quality 90 keeps the source file name. An earlier file with the same
             // name in TRENDS_FILE_PATH is overwritten.
-            compressBitmapToCache(TRENDS_FILE_PATH,tempfile.getName(),bitmap,90);
+            compressBitmapToCache(TRENDS_FILE_PATH,source.getName(),bitmap,90);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }catch (OutOfMemoryError e) {
         }
-        mfile = new File(TRENDS_FILE_PATH+tempfile.getName());
+        mfile = new File(TRENDS_FILE_PATH+source.getName());
         return mfile;
     }
     
@@ -375,9 +375,9 @@ public class BPShareUtil
 
         File f = null;
         FileOutputStream fOut = null;
-        File tempfile = new File(path);
-        if (!tempfile.exists()) {
-            tempfile.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         try {
             f = new File(path, fileName);
