@@ -349,7 +349,6 @@ public class BPShareUtil
     private static File compressPictureToFile(String localPath) 
     {
         File source = new File(localPath);
-        File mfile = null;
         // The subsample rate depends only on the size of the source file in bytes, not on its
         // pixel dimensions.
         BitmapFactory.Options options = getOptions(source.length());
@@ -363,8 +362,7 @@ public class BPShareUtil
             }
         }catch (OutOfMemoryError e) {
         }
-        mfile = new File(TRENDS_FILE_PATH+source.getName());
-        return mfile;
+        return new File(TRENDS_FILE_PATH+source.getName());
     }
     
     //将图片压缩写入文件
