@@ -205,8 +205,7 @@ public class FaceBookShareUtils {
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中       
         // Decoding back gives a bitmap with the same pixel size. Only the JPEG quality has
         // dropped.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片 
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片 
         
     }    
 }
