@@ -195,12 +195,12 @@ public class FaceBookShareUtils {
 		// First encode at quality 100. If the result is over the limit, the loop re-encodes at
 		// 100, then 90, 80, and so on, until it fits.
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;    
+        int quality = 100;    
         // 循环判断如果压缩后图片是否大于SHARE_IMG_MAX_SIZE ,大于继续压缩     
         while ( (baos.toByteArray().length) > SHARE_IMG_MAX_SIZE) {    
             baos.reset();// 重置baos即清空baos                
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中        
-            options -= 10;// 每次都减少10             
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中        
+            quality -= 10;// 每次都减少10             
         }    
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中       
         // Decoding back gives a bitmap with the same pixel size. Only the JPEG quality has
