@@ -174,8 +174,7 @@ public class BPPrivateAccountHelper {
         ArrayList<BPAccount> result = null;
         try (FileInputStream fis = context.openFileInput(PRIVATE_ACCOUNTS_SPACE)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
-            Object obj = ois.readObject();
-            result = (ArrayList<BPAccount>) obj;
+            result = (ArrayList<BPAccount>) ois.readObject();
         } catch (Exception e) {
         }
         return result;

@@ -186,8 +186,7 @@ public class BPPublicAccountHelper {
                             return super.resolveClass(desc);
                         }
                     };
-                    Object obj = ois.readObject();
-                    result = (ArrayList<BPAccount>) obj;
+                    result = (ArrayList<BPAccount>) ois.readObject();
                 }
             } else {
                 System.err.println("Not exist !");
