@@ -143,7 +143,7 @@ public class BPDBUtil {
 		cv.put("fid", serverInfoMap.get("fid"));
 		cv.put("uid", serverInfoMap.get("tid"));
 		// Seconds, not milliseconds, stored as text.
-		cv.put("time", String.valueOf(System.currentTimeMillis() / 1000 + ""));
+		cv.put("time", System.currentTimeMillis() / 1000 + "");
 		cv.put("image", BPUserInfo.getInstance().getGameIconUrl());
 
 		// msgtype must parse as an integer. Null or non-numeric input throws before the query and

@@ -234,7 +234,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 			conn = (HttpURLConnection) HttpUtil.sendPostRequest(BPConstant.BP_PATH_SDK_INIT + BPUserInfo.getInstance().getChannelId(), params,
 					null);
 			InputStream is = conn.getInputStream();
-			ret = HttpUtil.read2String(is).toString();
+			ret = HttpUtil.read2String(is);
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();

@@ -305,7 +305,7 @@ public class BPShareUtil
 			// any other code leaves rst as "".
 			int res = conn.getResponseCode();
 			if (res == 200) {
-				rst = read2String(conn.getInputStream()).toString();
+				rst = read2String(conn.getInputStream());
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
