@@ -68,7 +68,7 @@ public class BPHttpAction {
 	 * 手动注册。
 	 * @param handler
 	 */
-	public static void manualLogin(final String userName,final String passwd,final String registerType,final String verification_code, final Handler handler) {
+	public static void manualRegister(final String userName,final String passwd,final String registerType,final String verification_code, final Handler handler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -111,7 +111,7 @@ public class TYRegisterSetPwd extends RelativeLayout{
 	private void registerAccount(String username, String password,String registerType,String verifyCode) {
 
 		showLoading();
-		BPHttpAction.manualLogin(username, password,registerType,verifyCode, mHandler);
+		BPHttpAction.manualRegister(username, password,registerType,verifyCode, mHandler);
 	}
 	
 	private Handler mHandler = new Handler(Looper.getMainLooper()){

@@ -544,7 +544,7 @@ public class TYRegisterView extends RelativeLayout {
 	private void registerAccount(String mUserName, String mPwd,
 			String registerType, String verifyCode) {
 		showLoading();
-		BPHttpAction.manualLogin(mUserName, mPwd,
+		BPHttpAction.manualRegister(mUserName, mPwd,
 				registerType, verifyCode, mHandler);
 
 	}

@@ -159,7 +159,7 @@ public class AccountJobsTest {
 
     /** A member registered on the server, then logged in through the SDK. */
     void member(String name, String pwd) throws Exception {
-        BPHttpAction.manualLogin(name, pwd, "1", "", new Handler(Looper.getMainLooper()));
+        BPHttpAction.manualRegister(name, pwd, "1", "", new Handler(Looper.getMainLooper()));
         await(() -> server.account(name));
         BPLoginUtil.loginByUser(name, pwd, game);
         await(() -> BPUserInfo.getInstance().isLogin());
@@ -492,7 +492,7 @@ public class AccountJobsTest {
 
     @Test
     public void guestToMemberRefusesGuestLikeShortAndTakenNames() throws Exception {
-        BPHttpAction.manualLogin("taken_1", "secret1", "1", "", new Handler(Looper.getMainLooper()));
+        BPHttpAction.manualRegister("taken_1", "secret1", "1", "", new Handler(Looper.getMainLooper()));
         await(() -> server.account("taken_1"));
         guest();
         entry.TYAccessAccountManager(game);
