@@ -399,7 +399,7 @@ public class BPShareUtil
     private static BitmapFactory.Options getOptions(long bitmapSize){
         BitmapFactory.Options options = new BitmapFactory.Options();
         String result;
-        double resultInt;
+        double roundedSize;
         //按文件大小选择采样率
         double kb =  bitmapSize/1024;
         //设置图片大小压缩后的范围
@@ -414,17 +414,17 @@ public class BPShareUtil
                 // kb is already a whole number, so rounding to two places leaves it unchanged. For
                 // example, 150 KB picks 2 and 350 KB picks 4.
                 result = new BigDecimal(Double.toString(kb)).setScale(2,BigDecimal.ROUND_HALF_UP).toPlainString();
-                resultInt = Double.parseDouble(result);
-                if(resultInt<=100){
+                roundedSize = Double.parseDouble(result);
+                if(roundedSize<=100){
                     options.inSampleSize = 0;
                 }
-                else if(resultInt>100 && resultInt<200){
+                else if(roundedSize>100 && roundedSize<200){
                     options.inSampleSize = 2;
                 }
-                else if(resultInt>=200 && resultInt<300){
+                else if(roundedSize>=200 && roundedSize<300){
                     options.inSampleSize = 3;
                 }
-                else if(resultInt>=300 && resultInt<400){
+                else if(roundedSize>=300 && roundedSize<400){
                     options.inSampleSize = 4;
                 }
                 else{
@@ -435,12 +435,12 @@ public class BPShareUtil
                 // Example: 2.5 MB picks 5 and 4.2 MB picks 6. The decoder rounds inSampleSize down
                 // to a power of two, so 3 acts as 2, and 5 and 6 act as 4.
                 result = new BigDecimal(Double.toString(mb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-                resultInt = Double.parseDouble(result);
-                if (resultInt >= 1 && resultInt<2) {
+                roundedSize = Double.parseDouble(result);
+                if (roundedSize >= 1 && roundedSize<2) {
                     options.inSampleSize = 5;
-                } else if (resultInt >= 2 && resultInt < 3) {
+                } else if (roundedSize >= 2 && roundedSize < 3) {
                     options.inSampleSize = 5;
-                } else if (resultInt >= 3 && resultInt < 4) {
+                } else if (roundedSize >= 3 && roundedSize < 4) {
                     options.inSampleSize = 6;
                 } else {
                     options.inSampleSize = 6;
