@@ -471,7 +471,7 @@ public class BPLoginUtil {
                     String wxOpenId = PrefUtil.getWXOpenId(context);
                     BPHttpAction.wxLogin(context, wxOpenId, null, mHandler);
                 } else if (5 == autoLoginThirdBy) {//google
-                    String googleId = PrefUtil.getPref("google_id", "");
+                    String googleId = PrefUtil.getPref(PrefUtil.GOOGLEID, "");
                     BPHttpAction.googleLogin(context, googleId, mHandler);
                 }
             } else {/*普通用户自动登录*/
